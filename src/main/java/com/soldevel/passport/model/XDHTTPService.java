@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.soldevel.helper.http.AsyncHttpClient;
-import com.soldevel.helper.http.BinaryHttpResponseHandler;
-import com.soldevel.helper.http.PersistentCookieStore;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
 
 import org.apache.http.cookie.Cookie;
 

@@ -1,0 +1,103 @@
+package com.soldevel.passport.model;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * What the SDK knows of each game, keyed by app id. Unknown ids get the defaults: false, "", null.
+ */
+public class GameInfo {
+
+	public static final Map<String, GameInfo> GAMES = new HashMap<String, GameInfo>();
+
+	static {
+		GameInfo rotk = new GameInfo();
+		rotk.googlePay = true;
+		GAMES.put("YOUR_APP_ID", rotk);
+	}
+
+	public boolean googlePay;
+	public boolean oldGame;
+	public boolean xindong;
+	public boolean xindongClose;
+	public boolean applovin;
+	public String afId = "";
+	public String gaTrackingId = "";
+	public String tyrant = "";
+	public String metaps = "";
+	public String unityAds = "";
+	public String autoLoginType = "";
+	public String[] party = null;
+	public Locale lang = Locale.TRADITIONAL_CHINESE;
+
+	private static GameInfo of(String appid) {
+		GameInfo game = GAMES.get(appid);
+		return game != null ? game : new GameInfo();
+	}
+
+	public static boolean isGooglePay(String appid) {
+		return of(appid).googlePay;
+	}
+
+	public static boolean isOldGame(String appid) {
+		return of(appid).oldGame;
+	}
+
+	public static boolean isXindong(String appid) {
+		return of(appid).xindong;
+	}
+
+	public static boolean isXindongClose(String appid) {
+		return of(appid).xindongClose;
+	}
+
+	public static boolean isApplovin(String appid) {
+		return of(appid).applovin;
+	}
+
+	public static String geAFId(String appid) {
+		return of(appid).afId;
+	}
+
+	public static String getGaTrackingId(String appid) {
+		return of(appid).gaTrackingId;
+	}
+
+	public static String getTyrant(String appid) {
+		return of(appid).tyrant;
+	}
+
+	public static String getMetaps(String appid) {
+		return of(appid).metaps;
+	}
+
+	public static String getUnityAds(String appid) {
+		return of(appid).unityAds;
+	}
+
+	public static String getAutoLoginType(String appid) {
+		return of(appid).autoLoginType;
+	}
+
+	/** id and key of the game's Partytrack account. */
+	public static String[] getParty(String appid) {
+		return of(appid).party;
+	}
+
+	public static Locale getLang(String appid) {
+		return of(appid).lang;
+	}
+
+	/** The fuid string of the app when it has one, else the platform the game names. */
+	public static String getFuid(String appid, String platform, String fuid) {
+		return fuid != null && fuid.length() > 0 ? fuid : platform;
+	}
+
+	/** The XD server's error text, shown as it is. */
+	public static String getXdLanguage(Activity activity, String error) {
+		return error;
+	}
+}

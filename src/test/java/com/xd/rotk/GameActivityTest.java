@@ -1,0 +1,35 @@
+package com.xd.rotk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.soldevel.passport.model.PassportHelper;
+import com.talrivel.accountkit.AccountCenterBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+	@Test
+	public void launchCapsTheMusicAndSetsUpThePassport() throws Exception {
+		Start.signApp();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+		assertSame(game.accountCenter, AccountCenterBase.getInstance());
+		assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("YOUR_APP_ID", PassportHelper.model(game).m_appid);
+		assertEquals("YOUR_APP_KEY", PassportHelper.model(game).m_appkey);
+	}
+}

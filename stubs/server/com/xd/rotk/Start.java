@@ -1,0 +1,65 @@
+// The start: launches GameActivity under Robolectric, the Android host here, as a device would, then makes
+// the call the Unity engine makes once it is up, and prints the screen showing and what Unity was sent.
+package com.xd.rotk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.talrivel.accountkit.AccountCenterBase;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	/** A device has the app signed: it gets the certificate of the build's key store. */
+	public static void signApp() throws Exception {
+		KeyStore keys = KeyStore.getInstance(KeyStore.getDefaultType());
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+		}
+		String name = RuntimeEnvironment.getApplication().getPackageName();
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(name);
+		info.signatures = new Signature[] { new Signature(keys.getCertificate("passport").getEncoded()) };
+	}
+
+	/** Runs the main looper until an activity is started from the given one; null when none is in time. */
+	public static Intent awaitStarted(Activity from, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(from).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void start() throws Exception {
+		signApp();
+		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		AccountCenterBase.getInstance().unityInit("");
+		Intent next = awaitStarted(game, 10000);
+		Activity screen = next == null ? game
+				: Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+						next).setup().get();
+		System.out.println("Showing: " + screen.getClass().getName());
+		System.out.println("Unity was sent: " + UnityPlayer.messages);
+	}
+}

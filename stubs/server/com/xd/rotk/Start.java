@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.soldevel.passport.server.PassportServer;
 import com.talrivel.accountkit.AccountCenterBase;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,6 +39,14 @@ public class Start {
 		info.signatures = new Signature[] { new Signature(keys.getCertificate("passport").getEncoded()) };
 	}
 
+	/** Starts the game as a device does, signed, with the passport servers up: created, started, resumed. */
+	public static GameActivity launch() throws Exception {
+		PassportServer.start();
+		signApp();
+		UnityPlayer.messages.clear();
+		return Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
 	/** Runs the main looper until an activity is started from the given one; null when none is in time. */
 	public static Intent awaitStarted(Activity from, long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -52,8 +61,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		signApp();
-		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Activity game = launch();
 		AccountCenterBase.getInstance().unityInit("");
 		Intent next = awaitStarted(game, 10000);
 		Activity screen = next == null ? game

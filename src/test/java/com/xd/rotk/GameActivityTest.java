@@ -10,22 +10,17 @@ import com.soldevel.passport.model.PassportHelper;
 import com.talrivel.accountkit.AccountCenterBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameActivityTest {
+public class GameActivityTest extends GameTestBase {
 
 	@Test
 	public void launchCapsTheMusicAndSetsUpThePassport() throws Exception {
-		Start.signApp();
 		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+		game = Start.launch();
 
 		assertSame(game.accountCenter, AccountCenterBase.getInstance());
 		assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));

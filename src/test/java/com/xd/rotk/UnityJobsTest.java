@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -15,7 +16,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
+
+import com.soldevel.passport.model.CometPassport;
+import com.soldevel.passport.model.PassportHelper;
 
 import com.talrivel.accountkit.AccountCenterBase;
 import com.talrivel.accountkit.data.JXShareArg;
@@ -26,7 +31,9 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -128,6 +135,25 @@ public class UnityJobsTest extends GameTestBase {
 		unity.jumpToUpdate(1, null, "http://www.publisher.example/sglms");
 		idle();
 		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
+	public void likePageOpensThroughThePassportWhenSignedIn() throws Exception {
+		unity.otherOrder(0);
+		idle();
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		Activity screen = signInScreen();
+		CometPassport.model().signWithGuest(screen);
+		await(() -> !PassportHelper.model(game).m_uid.isEmpty());
+		unity.submitLoginGameRole("1", "1001", "Guan Yu", "30", "3", "S3", "0");
+		unity.otherOrder(0);
+		Intent like = shadowOf(game).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, like.getAction());
+		String url = like.getData().toString();
+		assertTrue(url.startsWith("http://api.passport.example/api/login?data="));
+		String data = new String(Base64.decode(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"), 0));
+		assertTrue(URLDecoder.decode(new JSONObject(data).getString("continue"), "UTF-8").contains("role=Guan+Yu"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.soldevel.passport.model.CometPassport;
 import com.soldevel.passport.model.PassportHelper;
 import com.soldevel.passport.model.XDLoginFragment;
 import com.soldevel.passport.model.XDMainActivity;
+import com.soldevel.passport.model.XDHTTPService;
 import com.soldevel.passport.model.XDRegistFragment;
 import com.soldevel.passport.server.PassportServer;
 import com.talrivel.accountkit.AccountCenter;
@@ -45,6 +46,7 @@ public abstract class GameTestBase {
 		XDMainActivity.splashLineClick = 0;
 		XDLoginFragment.lastClick = 0;
 		XDRegistFragment.lastClick = 0;
+		ReflectionHelpers.setStaticField(XDHTTPService.class, "client", null);
 		CometIabHelper.model().clearProducts();
 		PassportServer.reset();
 		game = Start.launch();

@@ -71,6 +71,8 @@ public final class PassportServer {
     public static volatile String showAd, gameAd, reply;
     /** The body of inventory.example/app_defines/*.json: a JSON array of products, or "". */
     public static volatile String inventory;
+    /** Whole JSON replies of fbreq/status, of fbreq/sendaward and fbreq/frdaward, and of isshare.ashx. */
+    public static volatile String inviteStatus, inviteAward, share;
 
     private static boolean started;
     private static int nextUid, nextXdId;
@@ -80,6 +82,7 @@ public final class PassportServer {
     private static final Map<String, String> sessions = new HashMap<>(), friends = new HashMap<>();
     private static final Map<String, Map<String, String>> rewards = new HashMap<>();
     private static final Map<String, XdUser> xdUsers = new HashMap<>(), xdTokens = new HashMap<>();
+    private static final Map<String, Map<String, String>> lastRequests = new HashMap<>();
 
     static {
         reset();
@@ -174,9 +177,13 @@ public final class PassportServer {
         gameAd = json("ret", 0, "msg", "", "url", "");
         reply = "{}";
         inventory = "";
+        inviteStatus = json("ret", 0, "cansend", true);
+        inviteAward = json("ret", 0, "msg", "OK");
+        share = json("ret", 0, "msg", "分享給好友", "feed_text", "一起來玩吧", "feed_url", "http://share.passport.example/feed");
         nextUid = 100001;
         nextXdId = 500001;
-        for (Map<?, ?> m : List.of(byUid, byName, links, sessions, friends, rewards, xdUsers, xdTokens)) {
+        for (Map<?, ?> m : List.of(byUid, byName, links, sessions, friends, rewards, xdUsers, xdTokens,
+                lastRequests)) {
             m.clear();
         }
     }
@@ -184,6 +191,11 @@ public final class PassportServer {
     /** The code the captcha image for {@code identifier} shows: four digits. */
     public static String captchaCode(int identifier) {
         return String.format("%04d", Math.floorMod(identifier * 7919L + 4231, 10000));
+    }
+
+    /** The form (query and body) of the last request to {@code path}, or null when none came. */
+    public static synchronized Map<String, String> lastRequest(String path) {
+        return lastRequests.get(path);
     }
 
     private static SSLContext sslContext() throws IOException, GeneralSecurityException {
@@ -209,6 +221,7 @@ public final class PassportServer {
             readForm(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);
             Reply r;
             synchronized (PassportServer.class) {
+                lastRequests.put(ex.getRequestURI().getPath(), p);
                 r = route(ex, ex.getRequestURI().getPath(), p);
             }
             ex.getResponseHeaders().set("Content-Type", r.type());
@@ -238,10 +251,10 @@ public final class PassportServer {
             case "/users/loginService" -> xdLogin(p);
             case "/users/registerService" -> xdRegister(p);
             case "/opts/data.php" -> json("ret", 0, "data", new Raw(json("notifications", new Raw(notifications))));
-            case "/fbreq/status" -> json("ret", 0, "cansend", true);
-            case "/fbreq/sendaward", "/fbreq/frdaward", "/interfaces/share.ashx" -> json("ret", 0, "msg", "OK");
-            case "/interfaces/isshare.ashx" -> json("ret", 0, "msg", "分享給好友", "feed_text", "一起來玩吧",
-                    "feed_url", "http://share.passport.example/feed?appid=" + p.getOrDefault("appid", ""));
+            case "/fbreq/status" -> inviteStatus;
+            case "/fbreq/sendaward", "/fbreq/frdaward" -> inviteAward;
+            case "/interfaces/share.ashx" -> json("ret", 0, "msg", "OK");
+            case "/interfaces/isshare.ashx" -> share;
             case "/interfaces/re2.ashx" -> reply;
             default -> path.startsWith("/games/ad/") ? gameAd : null;
         };

@@ -1,0 +1,57 @@
+package com.soldevel.passport.model;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+
+import com.xd.rotk.GameTestBase;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public abstract class PassportJobsBase extends GameTestBase {
+
+	/** Signs in as a guest through the sign-in screen, as a game does. */
+	protected PassportHelper signIn() throws Exception {
+		CometPassport.model().signWithGuest(signInScreen());
+		PassportHelper session = PassportHelper.model(game);
+		await(() -> !session.m_uid.isEmpty());
+		return session;
+	}
+
+	/** Makes the call, waits until the worker threads it started end, then runs the main looper. */
+	protected static void settle(Runnable call) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		call.run();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		started.removeIf(t -> !t.getName().startsWith("Thread-"));
+		await(() -> started.stream().noneMatch(Thread::isAlive));
+		idle();
+	}
+
+	/** The text of the toast that the call shows. */
+	protected static String toast(Runnable call) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
+		call.run();
+		await(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String logs(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(line -> line.msg).collect(Collectors.joining("\n"));
+	}
+
+	protected ShadowAlarmManager alarms() {
+		return shadowOf(game.getSystemService(AlarmManager.class));
+	}
+
+	protected String string(String name) {
+		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
+	}
+}

@@ -1308,7 +1308,7 @@ public class CometPassport extends Activity {
 				String url = String
 						.format(Locale.CHINESE,
 								"http://%s/api/add?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&text=%s",
-								CometOptions.getReplyHost(), "1000", temp, "71",
+								CometOptions.getReplyHost(), m_appid, temp, m_uid,
 								urlencode(m_uname), urlencode(m_nickname),
 								urlencode(text));
 				Log.d("serviceCenter", "sdk :" + url);

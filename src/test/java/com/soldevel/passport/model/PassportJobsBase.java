@@ -35,6 +35,11 @@ public abstract class PassportJobsBase extends GameTestBase {
 		idle();
 	}
 
+	/** Waits until the init of the launch is done with the server: the push list is the last it saves. */
+	protected static void awaitLaunchInit() throws InterruptedException {
+		await(() -> !CometPreferences.getPushService().isEmpty());
+	}
+
 	/** The text of the toast that the call shows. */
 	protected static String toast(Runnable call) throws InterruptedException {
 		int shown = ShadowToast.shownToastCount();

@@ -135,6 +135,7 @@ public class ServiceJobsTest extends PassportJobsBase {
 
 	@Test
 	public void pushNoticesStillToComeAndTheSetPushNotify() throws Exception {
+		awaitLaunchInit();
 		long now = System.currentTimeMillis();
 		String notices = new JSONArray().put(notice(1, now + HOUR, now + 48 * HOUR))
 				.put(notice(2, now - HOUR, now + 72 * HOUR)).put(notice(3, now - 3 * HOUR, now - HOUR)).toString();
@@ -157,6 +158,7 @@ public class ServiceJobsTest extends PassportJobsBase {
 
 	@Test
 	public void appChecksShowEachLinkOnce() throws Exception {
+		awaitLaunchInit();
 		PassportServer.checks = "[{\"link\":\"http://www.publisher.example/a\",\"seconds\":30},"
 				+ "{\"link\":\"http://www.publisher.example/b\",\"seconds\":60}]";
 		settle(() -> CometPassport.model().init(game));

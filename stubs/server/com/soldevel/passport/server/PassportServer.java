@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -71,6 +72,10 @@ public final class PassportServer {
     public static volatile String showAd, gameAd, reply;
     /** The body of inventory.example/app_defines/*.json: a JSON array of products, or "". */
     public static volatile String inventory;
+    /** When set, the next sign-in reply carries a wrong sign (then it clears). */
+    public static volatile boolean badSign;
+    /** The paths of the requests answered, in order. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private static boolean started;
     private static int nextUid, nextXdId;
@@ -174,11 +179,23 @@ public final class PassportServer {
         gameAd = json("ret", 0, "msg", "", "url", "");
         reply = "{}";
         inventory = "";
+        badSign = false;
+        requests.clear();
         nextUid = 100001;
         nextXdId = 500001;
         for (Map<?, ?> m : List.of(byUid, byName, links, sessions, friends, rewards, xdUsers, xdTokens)) {
             m.clear();
         }
+    }
+
+    /** Makes a passport account and an XD user of that name and password; returns an XD token (openid). */
+    public static synchronized String addUser(String name, String password) {
+        newAccount(name, false).password = password;
+        XdUser x = new XdUser(String.valueOf(nextXdId++), name, password);
+        xdUsers.put(name, x);
+        String token = randomHex();
+        xdTokens.put(token, x);
+        return token;
     }
 
     /** The code the captcha image for {@code identifier} shows: four digits. */
@@ -211,6 +228,7 @@ public final class PassportServer {
             synchronized (PassportServer.class) {
                 r = route(ex, ex.getRequestURI().getPath(), p);
             }
+            requests.add(ex.getRequestURI().getPath());
             ex.getResponseHeaders().set("Content-Type", r.type());
             ex.sendResponseHeaders(200, r.body().length == 0 ? -1 : r.body().length);
             ex.getResponseBody().write(r.body());
@@ -409,7 +427,8 @@ public final class PassportServer {
             default -> tick + time + code + uid + name + pid + passport;
         };
         List<Object> reply = new ArrayList<>(List.of("ret", ret, "msg", msg,
-                "sign", md5(md5(signing) + SIGN_SALT), "time", time));
+                "sign", md5(md5(signing) + SIGN_SALT + (badSign ? "x" : "")), "time", time));
+        badSign = false;
         if (a != null) {
             String sid = randomHex();
             sessions.put(sid, a.uid);

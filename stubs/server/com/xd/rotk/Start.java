@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.soldevel.passport.model.PassportHelper;
 import com.soldevel.passport.server.PassportServer;
 import com.talrivel.accountkit.AccountCenterBase;
 import com.unity3d.player.UnityPlayer;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -68,6 +73,37 @@ public class Start {
 				: Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
 						next).setup().get();
 		System.out.println("Showing: " + screen.getClass().getName());
+		String steps = System.getProperty("start.steps", "").trim();
+		if (!steps.isEmpty()) {
+			for (String step : steps.split("\\s+")) {
+				act(screen, step);
+			}
+			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+					&& UnityPlayer.messages.stream().noneMatch(m -> m.contains("LoginResultFromTXSDK")); Thread.sleep(50)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			System.out.println("Last message: " + ShadowToast.getTextOfLatestToast());
+			System.out.println("Signed in as: " + PassportHelper.model(screen).m_uname);
+		}
 		System.out.println("Unity was sent: " + UnityPlayer.messages);
+	}
+
+	/**
+	 * A user's step on the screen: "id" taps the view of that id (button1, button2 are the latest dialog's
+	 * buttons), "id=text" types the text into it.
+	 */
+	private static void act(Activity screen, String step) throws InterruptedException {
+		String[] tap = step.split("=", 2);
+		int id = screen.getResources().getIdentifier(tap[0], "id", screen.getPackageName());
+		View view = id != 0 ? screen.findViewById(id)
+				: ShadowDialog.getLatestDialog().findViewById(screen.getResources().getIdentifier(tap[0], "id", "android"));
+		if (tap.length == 2) {
+			((TextView) view).setText(tap[1]);
+		} else {
+			view.performClick();
+		}
+		for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -79,6 +79,18 @@ public abstract class GameTestBase {
 		return (XDMainActivity) next(game);
 	}
 
+	/** Signs in as a guest through the sign-in screen, as a game does. */
+	protected PassportHelper signIn() throws Exception {
+		CometPassport.model().signWithGuest(signInScreen());
+		PassportHelper session = PassportHelper.model(game);
+		await(() -> !session.m_uid.isEmpty());
+		return session;
+	}
+
+	protected String string(String name) {
+		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
+	}
+
 	protected static <T extends View> T view(Activity screen, String id) {
 		return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -19,8 +18,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 
-import com.soldevel.passport.model.CometPassport;
-import com.soldevel.passport.model.PassportHelper;
 
 import com.talrivel.accountkit.AccountCenterBase;
 import com.talrivel.accountkit.data.JXShareArg;
@@ -143,9 +140,7 @@ public class UnityJobsTest extends GameTestBase {
 		idle();
 		assertNull(shadowOf(game).getNextStartedActivity());
 
-		Activity screen = signInScreen();
-		CometPassport.model().signWithGuest(screen);
-		await(() -> !PassportHelper.model(game).m_uid.isEmpty());
+		signIn();
 		unity.submitLoginGameRole("1", "1001", "Guan Yu", "30", "3", "S3", "0");
 		unity.otherOrder(0);
 		Intent like = shadowOf(game).getNextStartedActivity();

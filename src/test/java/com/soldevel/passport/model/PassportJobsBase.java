@@ -16,14 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public abstract class PassportJobsBase extends GameTestBase {
 
-	/** Signs in as a guest through the sign-in screen, as a game does. */
-	protected PassportHelper signIn() throws Exception {
-		CometPassport.model().signWithGuest(signInScreen());
-		PassportHelper session = PassportHelper.model(game);
-		await(() -> !session.m_uid.isEmpty());
-		return session;
-	}
-
 	/** Makes the call, waits until the worker threads it started end, then runs the main looper. */
 	protected static void settle(Runnable call) throws InterruptedException {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -54,9 +46,5 @@ public abstract class PassportJobsBase extends GameTestBase {
 
 	protected ShadowAlarmManager alarms() {
 		return shadowOf(game.getSystemService(AlarmManager.class));
-	}
-
-	protected String string(String name) {
-		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
 	}
 }

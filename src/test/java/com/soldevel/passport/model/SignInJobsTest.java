@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SignInJobsTest extends GameTestBase {
 
-	private String str(String name) {
-		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
-	}
-
 	private static void click(Activity screen, String id) {
 		view(screen, id).performClick();
 		idle();
@@ -130,16 +126,16 @@ public class SignInJobsTest extends GameTestBase {
 		Activity screen = signInScreen();
 		click(screen, "iv_xd_login");
 		submit(screen, "", "peach");
-		awaitToast(str("MSG_INPUT_USERNAME"));
+		awaitToast(string("MSG_INPUT_USERNAME"));
 		submit(screen, "liubei", "plum");
 		awaitToast("密碼錯誤");
 		assertEquals(1, PassportServer.requests.stream().filter("/api/signin"::equals).count());
 		PassportServer.badSign = true;
 		submit(screen, "liubei", "peach");
-		awaitToast(str("ERROR_SIGNAUTH_FAILED"));
+		awaitToast(string("ERROR_SIGNAUTH_FAILED"));
 		assertEquals("", PassportHelper.model(game).m_sid);
 		submit(screen, "liubei", "peach");
-		awaitToast(String.format(str("MSG_WELCOME"), "liubei"));
+		awaitToast(String.format(string("MSG_WELCOME"), "liubei"));
 		loginResult();
 		assertTrue(screen.isFinishing());
 	}
@@ -160,7 +156,7 @@ public class SignInJobsTest extends GameTestBase {
 			LinearLayout captcha = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 			((EditText) captcha.getChildAt(1)).setText(PassportServer.captchaCode(PassportHelper.model(game).m_xdimage));
 			tapDialog(DialogInterface.BUTTON_POSITIVE);
-			awaitToast(String.format(str("MSG_WELCOME"), "zhangfei"));
+			awaitToast(String.format(string("MSG_WELCOME"), "zhangfei"));
 			loginResult();
 			assertTrue(PassportServer.requests.contains("/api/xindong"));
 		} finally {
@@ -182,11 +178,11 @@ public class SignInJobsTest extends GameTestBase {
 		click(screen, "iv_xd_login");
 		click(screen, "tv_register");
 		register(screen, "", "blade", "blade");
-		awaitToast(str("MSG_INPUT_USERNAME"));
+		awaitToast(string("MSG_INPUT_USERNAME"));
 		register(screen, "guanyu", "", "");
-		awaitToast(str("MSG_INPUT_PASSWORD"));
+		awaitToast(string("MSG_INPUT_PASSWORD"));
 		register(screen, "guanyu", "blade", "sword");
-		awaitToast(str("MSG_INPUT_CONFIRM"));
+		awaitToast(string("MSG_INPUT_CONFIRM"));
 		assertFalse(PassportServer.requests.contains("/api/reg"));
 		click(screen, "tv_xd_terms");
 		assertEquals("https://terms.publisher.example/mobile/services/tw", page(screen));
@@ -223,7 +219,7 @@ public class SignInJobsTest extends GameTestBase {
 		screen = next(game);
 		XDMainActivity.lastClick = 0;
 		click(screen, "iv_guest_login");
-		assertEquals(str("GUEST_FIRST_LOGON_INFO"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(string("GUEST_FIRST_LOGON_INFO"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		XDMainActivity.lastClick = 0;
 		click(screen, "iv_guest_login");
@@ -332,7 +328,7 @@ public class SignInJobsTest extends GameTestBase {
 			screen = screenFor(told);
 			assertEquals(View.INVISIBLE, view(screen, "btn_close").getVisibility());
 			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertEquals(str("MSG_QUIT_ALERT_INFO"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertEquals(string("MSG_QUIT_ALERT_INFO"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		} finally {
 			GameInfo.GAMES.put("YOUR_APP_ID", rotk);
 		}
@@ -351,7 +347,7 @@ public class SignInJobsTest extends GameTestBase {
 		assertTrue(page(game).contains("&uid=" + info.uid + "&"));
 
 		unity.logout();
-		awaitToast(str("MSG_BYE"));
+		awaitToast(string("MSG_BYE"));
 		assertNull(SDKTxwyPassport.getPassportInfo(game));
 		assertEquals("", CometPreferences.getPassword());
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());

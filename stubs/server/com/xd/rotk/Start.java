@@ -79,20 +79,40 @@ public class Start {
 				act(screen, step);
 			}
 			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-					&& UnityPlayer.messages.stream().noneMatch(m -> m.contains("LoginResultFromTXSDK")); Thread.sleep(50)) {
+					&& !unitySent("LoginResultFromTXSDK"); Thread.sleep(50)) {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			System.out.println("Last message: " + ShadowToast.getTextOfLatestToast());
-			System.out.println("Signed in as: " + PassportHelper.model(screen).m_uname);
+			PassportHelper model = PassportHelper.model(screen);
+			System.out.println("Signed in as: " + model.m_uname
+					+ (model.m_xd_uname.isEmpty() ? "" : " (XD " + model.m_xd_uname + ")"));
 		}
 		System.out.println("Unity was sent: " + UnityPlayer.messages);
 	}
 
+	/** Whether a message sent to Unity so far contains {@code part}. */
+	private static boolean unitySent(String part) {
+		synchronized (UnityPlayer.messages) {
+			for (String message : UnityPlayer.messages) {
+				if (message.contains(part)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * A user's step on the screen: "id" taps the view of that id (button1, button2 are the latest dialog's
-	 * buttons), "id=text" types the text into it.
+	 * buttons), "id=text" types the text into it; "xd:name:password" is an account the user already has at
+	 * the XD server.
 	 */
 	private static void act(Activity screen, String step) throws InterruptedException {
+		if (step.startsWith("xd:")) {
+			String[] account = step.split(":", 3);
+			PassportServer.addUser(account[1], account[2]);
+			return;
+		}
 		String[] tap = step.split("=", 2);
 		int id = screen.getResources().getIdentifier(tap[0], "id", screen.getPackageName());
 		View view = id != 0 ? screen.findViewById(id)

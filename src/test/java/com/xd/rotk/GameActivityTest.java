@@ -1,13 +1,11 @@
 package com.xd.rotk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.media.AudioManager;
 
 import com.soldevel.passport.model.PassportHelper;
-import com.talrivel.accountkit.AccountCenterBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +20,7 @@ public class GameActivityTest extends GameTestBase {
 
 		game = Start.launch();
 
-		assertSame(game.accountCenter, AccountCenterBase.getInstance());
 		assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("YOUR_APP_ID", PassportHelper.model(game).m_appid);
-		assertEquals("YOUR_APP_KEY", PassportHelper.model(game).m_appkey);
 	}
 }

@@ -18,6 +18,7 @@ import com.soldevel.passport.model.XDRegistFragment;
 import com.soldevel.passport.server.PassportServer;
 import com.talrivel.accountkit.AccountCenter;
 import com.talrivel.accountkit.AccountCenterBase;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -81,10 +82,15 @@ public abstract class GameTestBase {
 
 	/** Signs in as a guest through the sign-in screen, as a game does. */
 	protected PassportHelper signIn() throws Exception {
-		CometPassport.model().signWithGuest(signInScreen());
-		PassportHelper session = PassportHelper.model(game);
-		await(() -> !session.m_uid.isEmpty());
-		return session;
+		return signIn(signInScreen());
+	}
+
+	/** Signs in as a guest from the given screen; returns once Unity is told. */
+	protected PassportHelper signIn(Activity screen) throws Exception {
+		UnityPlayer.messages.clear();
+		CometPassport.model().signWithGuest(screen);
+		await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("XCodeMsgManager.LoginResultFromTXSDK")));
+		return PassportHelper.model(game);
 	}
 
 	protected String string(String name) {

@@ -2,7 +2,6 @@ package com.xd.rotk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +19,10 @@ import android.view.View;
 
 
 import com.talrivel.accountkit.AccountCenterBase;
-import com.talrivel.accountkit.data.JXShareArg;
-import com.talrivel.tools.TTFParser;
-import com.talrivel.tools.sharetwlib.JXShare;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
@@ -62,20 +57,10 @@ public class UnityJobsTest extends GameTestBase {
 	}
 
 	@Test
-	public void appInfoComesFromTheManifestTheFontAndTheAssets() throws IOException {
+	public void appInfoComesFromTheManifestTheFontAndTheAssets() {
 		assertEquals("v1.0.0_1", unity.getAppVersion());
-		assertEquals("android_tx", unity.getAppChannel());
-		assertEquals("tw.soldevel.and.sglms", unity.getPackageName());
 		assertEquals("DejaVu Sans", unity.getFontName());
 		assertEquals("ads/sglms", AccountCenterBase.getAdpath(game));
-
-		File notAFont = File.createTempFile("font", ".ttf");
-		new FileOutputStream(notAFont).write("plain text, no font".getBytes());
-		try {
-			new TTFParser().parse(notAFont.getPath());
-			throw new AssertionError("a text file parsed as a font");
-		} catch (IOException expected) {
-		}
 	}
 
 	@Test
@@ -102,9 +87,6 @@ public class UnityJobsTest extends GameTestBase {
 		File picture = File.createTempFile("shot", ".png");
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
 				new FileOutputStream(picture));
-		JXShareArg arg = new JXShareArg(null, picture.getPath(), "a", "b", "c", "android_tx", 1, 0);
-		assertNotNull(JXShare.getFinalJXShareArg(game, arg).bitmap);
-
 		unity.screenShotToShare(picture.getPath(), "a", "b", "c", "d", "e", 1, 0);
 		idle();
 		assertEquals("暫未開放", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

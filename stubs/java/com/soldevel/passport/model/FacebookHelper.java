@@ -1,4 +1,5 @@
-// Stand-in for the Facebook helper: no Facebook here; nobody signs in through it and its events are only logged.
+// Stand-in for the Facebook helper: no Facebook here. It answers as Facebook would: one identity per device signs in
+// (a new access token each time) and is handed on to the passport, a share goes out, app events are only logged.
 package com.soldevel.passport.model;
 
 import android.app.Activity;
@@ -8,12 +9,18 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.net.URL;
+import java.util.UUID;
 
 public class FacebookHelper {
 
 	private static final String TAG = "FacebookHelper";
 
 	private static FacebookHelper m_obj = null;
+
+	/** The Facebook user of this device: an id made once, as Facebook ids, decimal digits. */
+	private static final String USER_ID = String.valueOf(100000000000000L + (long) (Math.random() * 900000000000000L));
+
+	private static String m_access_token = "";
 
 	public interface FacebookInviteListener {
 		void onFinish(boolean canSend);
@@ -26,8 +33,10 @@ public class FacebookHelper {
 		return m_obj;
 	}
 
+	/** Hands the user's friends who play the game (none here) on to the friend reward. */
 	public static void MyFriends(String fbid) {
-		Log.d(TAG, "MyFriends of " + fbid + ": Facebook is not available");
+		Log.d(TAG, "MyFriends of " + fbid + ": none");
+		CometPassport.model().rewardForFriends("", m_access_token, fbid);
 	}
 
 	public void activateApp(Context context, String appId) {
@@ -38,8 +47,16 @@ public class FacebookHelper {
 		Log.d(TAG, "completedRegistration");
 	}
 
+	/** The user signs in to Facebook; a guest's binding or the passport's Facebook sign-in follows. */
 	public void doLogin(Activity activity) {
-		Log.d(TAG, "Facebook is not available");
+		m_access_token = UUID.randomUUID().toString().replace("-", "");
+		Log.d(TAG, "doLogin " + USER_ID);
+		if (PassportHelper.model(activity).m_facebook_bind) {
+			PassportHelper.model(activity).m_facebook_bind = false;
+			CometPassport.model().guestBindFB(USER_ID);
+		} else {
+			CometPassport.model().signWithFbid(USER_ID, m_access_token, activity);
+		}
 	}
 
 	public void evtCompletedTutorial(Activity activity) {
@@ -65,6 +82,7 @@ public class FacebookHelper {
 
 	public void showShare(Activity activity, String msg, String feedText, URL url, String svrId) {
 		Log.d(TAG, "showShare on server " + svrId + ": " + msg + " / " + feedText + " " + url);
+		CometPassport.model().doneShare(svrId);
 	}
 
 	public void signOut() {

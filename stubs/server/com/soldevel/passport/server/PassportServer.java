@@ -2,6 +2,7 @@
 package com.soldevel.passport.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
@@ -21,9 +22,11 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +34,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
@@ -50,11 +54,13 @@ public final class PassportServer {
 
     /** Reply codes of the refusals (none of them is one the client treats specially). */
     private static final int BAD_SIG = 10001, MISSING = 10002, NAME_TAKEN = 20001, NO_ACCOUNT = 20002,
-            BAD_PASSWORD = 20003, NOT_SIGNED_IN = 20004, BOUND = 20005;
-    private static final Map<String, String> APP_KEYS = Map.of("YOUR_APP_ID", "YOUR_APP_KEY");
+            BAD_PASSWORD = 20003, NOT_SIGNED_IN = 20004, BOUND = 20005, AWARD_TAKEN = 30002,
+            SHARED = 40001;
+    private static final Map<String, String> APP_KEYS = Collections.singletonMap("YOUR_APP_ID", "YOUR_APP_KEY");
     private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER", SIG_SALT = "dGjrdfdd";
-    private static final Set<String> SIGN_INS = Set.of("signin", "reg", "guest", "device", "fb", "google",
-            "qq", "weixin", "xindong", "sid", "guestbind", "guestpwd", "bindfb", "adexchange");
+    private static final Set<String> SIGN_INS = Collections.unmodifiableSet(new HashSet<String>(Arrays.asList(
+            "signin", "reg", "guest", "device", "fb", "google", "qq", "weixin", "xindong", "sid", "guestbind",
+            "guestpwd", "bindfb", "adexchange")));
     private static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
     /** Digits 0-9 drawn 3 wide and 5 high, one bit a pixel, top row in the high bits. */
     private static final int[] GLYPHS = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249,
@@ -72,12 +78,18 @@ public final class PassportServer {
     public static volatile String showAd, gameAd, reply;
     /** The body of inventory.example/app_defines/*.json: a JSON array of products, or "". */
     public static volatile String inventory;
-    /** Whole JSON replies of fbreq/status, of fbreq/sendaward and fbreq/frdaward, and of isshare.ashx. */
-    public static volatile String inviteStatus, inviteAward, share;
+    /** The whole JSON reply of fbreq/status. */
+    public static volatile String inviteStatus;
+    /**
+     * The whole JSON reply of isshare.ashx (the share offer: ret 0, msg, feed_text, feed_url) while the
+     * posted uid has not shared on the posted svrid; once share.ashx has recorded that share, isshare.ashx
+     * answers ret {@code SHARED} (40001) instead.
+     */
+    public static volatile String share;
     /** When set, the next sign-in reply carries a wrong sign (then it clears). */
     public static volatile boolean badSign;
     /** The paths of the requests answered, in order. */
-    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private static boolean started;
     private static int nextUid, nextXdId;
@@ -88,6 +100,10 @@ public final class PassportServer {
     private static final Map<String, Map<String, String>> rewards = new HashMap<>();
     private static final Map<String, XdUser> xdUsers = new HashMap<>(), xdTokens = new HashMap<>();
     private static final Map<String, Map<String, String>> lastRequests = new HashMap<>();
+    /** "uid\nsvrid" of the shares recorded by share.ashx. */
+    private static final Set<String> shares = new HashSet<>();
+    /** "path\nuser\nserver" of the invite awards claimed at fbreq/sendaward and fbreq/frdaward. */
+    private static final Set<String> awards = new HashSet<>();
 
     static {
         reset();
@@ -99,6 +115,8 @@ public final class PassportServer {
     private static final class Account {
         final String uid;
         String name, password = "", device = "", xdUid, xdName;
+        /** The Facebook id the account is linked to, or null; sign-in replies carry it as "facebookid". */
+        Long facebookId;
         boolean guest;
 
         Account(String uid) {
@@ -129,10 +147,22 @@ public final class PassportServer {
     }
 
     /** JSON text put into a reply as it is. */
-    private record Raw(String text) {
+    private static final class Raw {
+        final String text;
+
+        Raw(String text) {
+            this.text = text;
+        }
     }
 
-    private record Reply(String type, byte[] body) {
+    private static final class Reply {
+        final String type;
+        final byte[] body;
+
+        Reply(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
     }
 
     /** Binds 127.0.0.1:80 and :443 once; when another copy holds the ports, logs and returns. */
@@ -145,13 +175,20 @@ public final class PassportServer {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-            ExecutorService pool = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "passport-server");
-                t.setDaemon(true);
-                return t;
+            ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "passport-server");
+                    t.setDaemon(true);
+                    return t;
+                }
             });
-            for (HttpServer server : List.of(http, https)) {
-                server.createContext("/", PassportServer::serve);
+            HttpHandler handler = new HttpHandler() {
+                public void handle(HttpExchange ex) throws IOException {
+                    serve(ex);
+                }
+            };
+            for (HttpServer server : new HttpServer[] { http, https }) {
+                server.createContext("/", handler);
                 server.setExecutor(pool);
                 server.start();
             }
@@ -169,7 +206,10 @@ public final class PassportServer {
         started = true;
     }
 
-    /** Forgets every account, session, friend list and XD user, and restores the knobs' defaults. */
+    /**
+     * Forgets every account, session, friend list, XD user, share and claimed invite award, and restores
+     * the knobs' defaults.
+     */
     public static synchronized void reset() {
         updateCode = 0;
         thirdPay = 0;
@@ -183,21 +223,29 @@ public final class PassportServer {
         reply = "{}";
         inventory = "";
         inviteStatus = json("ret", 0, "cansend", true);
-        inviteAward = json("ret", 0, "msg", "OK");
         share = json("ret", 0, "msg", "分享給好友", "feed_text", "一起來玩吧", "feed_url", "http://share.passport.example/feed");
         badSign = false;
         requests.clear();
         nextUid = 100001;
         nextXdId = 500001;
-        for (Map<?, ?> m : List.of(byUid, byName, links, sessions, friends, rewards, xdUsers, xdTokens,
-                lastRequests)) {
-            m.clear();
-        }
+        byUid.clear();
+        byName.clear();
+        links.clear();
+        sessions.clear();
+        friends.clear();
+        rewards.clear();
+        xdUsers.clear();
+        xdTokens.clear();
+        lastRequests.clear();
+        shares.clear();
+        awards.clear();
     }
 
-    /** Makes a passport account and an XD user of that name and password; returns an XD token (openid). */
+    /**
+     * Makes an XD user of that name and password, as the game signs in through the XD server
+     * (/users/loginService, then /api/xindong); returns an XD token (openid).
+     */
     public static synchronized String addUser(String name, String password) {
-        newAccount(name, false).password = password;
         XdUser x = new XdUser(String.valueOf(nextXdId++), name, password);
         xdUsers.put(name, x);
         String token = randomHex();
@@ -242,10 +290,10 @@ public final class PassportServer {
                 r = route(ex, ex.getRequestURI().getPath(), p);
             }
             requests.add(ex.getRequestURI().getPath());
-            ex.getResponseHeaders().set("Content-Type", r.type());
-            ex.sendResponseHeaders(200, r.body().length == 0 ? -1 : r.body().length);
-            ex.getResponseBody().write(r.body());
-            String shown = r.type().equals(JSON) ? new String(r.body(), UTF_8) : r.type();
+            ex.getResponseHeaders().set("Content-Type", r.type);
+            ex.sendResponseHeaders(200, r.body.length == 0 ? -1 : r.body.length);
+            ex.getResponseBody().write(r.body);
+            String shown = r.type.equals(JSON) ? new String(r.body, UTF_8) : r.type;
             log(ex.getRequestMethod() + " " + url + " -> " + (shown.length() > 300 ? shown.substring(0, 300) + "…" : shown));
         } catch (RuntimeException e) {
             log(ex.getRequestMethod() + " " + url + " -> 500 " + e);
@@ -265,23 +313,51 @@ public final class PassportServer {
         if (path.startsWith("/app_defines/")) {
             return new Reply(JSON, inventory.getBytes(UTF_8));
         }
-        String json = path.startsWith("/api/") ? api(path.substring(5), p) : switch (path) {
-            case "/users/loginService" -> xdLogin(p);
-            case "/users/registerService" -> xdRegister(p);
-            case "/opts/data.php" -> json("ret", 0, "data", new Raw(json("notifications", new Raw(notifications))));
-            case "/fbreq/status" -> inviteStatus;
-            case "/fbreq/sendaward", "/fbreq/frdaward" -> inviteAward;
-            case "/interfaces/share.ashx" -> json("ret", 0, "msg", "OK");
-            case "/interfaces/isshare.ashx" -> share;
-            case "/interfaces/re2.ashx" -> reply;
-            default -> path.startsWith("/games/ad/") ? gameAd : null;
-        };
+        String json = path.startsWith("/api/") ? api(path.substring(5), p) : answer(path, p);
         if (json != null) {
             return new Reply(JSON, json.getBytes(UTF_8));
         }
         String host = ex.getRequestHeaders().getFirst("Host");
         return new Reply(HTML, ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + host
                 + "</title></head><body><p>" + host + path + "</p></body></html>").getBytes(UTF_8));
+    }
+
+    /** The JSON reply to a path outside /api/, or null for a page. */
+    private static String answer(String path, Map<String, String> p) {
+        switch (path) {
+            case "/users/loginService":
+                return xdLogin(p);
+            case "/users/registerService":
+                return xdRegister(p);
+            case "/opts/data.php":
+                return json("ret", 0, "data", new Raw(json("notifications", new Raw(notifications))));
+            case "/fbreq/status":
+                return inviteStatus;
+            case "/fbreq/sendaward":
+                return award(path, p.getOrDefault("user", ""), p.getOrDefault("sid", ""));
+            case "/fbreq/frdaward":
+                return award(path, p.getOrDefault("user", ""), "");
+            case "/interfaces/share.ashx":
+                shares.add(p.getOrDefault("uid", "") + "\n" + p.getOrDefault("svrid", ""));
+                return json("ret", 0, "msg", "OK");
+            case "/interfaces/isshare.ashx":
+                if (shares.contains(p.getOrDefault("uid", "") + "\n" + p.getOrDefault("svrid", ""))) {
+                    return json("ret", SHARED, "msg", "今日已分享");
+                }
+                return share;
+            case "/interfaces/re2.ashx":
+                return reply;
+            default:
+                return path.startsWith("/games/ad/") ? gameAd : null;
+        }
+    }
+
+    /** A claim of an invite award at {@code path}: the first one per user and server gets it. */
+    private static String award(String path, String user, String server) {
+        if (!awards.add(path + "\n" + user + "\n" + server)) {
+            return json("ret", AWARD_TAKEN, "msg", "獎勵已領過");
+        }
+        return json("ret", 0, "msg", "OK");
     }
 
     /** The reply to /api/{@code name}, or null for the pages under /api/ (login, third). */
@@ -294,34 +370,50 @@ public final class PassportServer {
             if (signIn) {
                 return signed(p, 0, "OK", signInAccount(name, p));
             }
-            return switch (name) {
-                case "init" -> json("ret", 0, "update_code", updateCode, "update_url", updateUrl,
-                        "update_msg", updateMsg, "thirdpay", thirdPay,
-                        "sid", sessions.containsKey(p.getOrDefault("sid", "")) ? p.get("sid") : "",
-                        "checks", new Raw(checks));
-                case "guestbinding" -> bindLink(p, "fb", "fid");
-                case "guestbindgoogle" -> bindLink(p, "google", "email");
-                case "snsupdate", "snsinvite" -> {
+            switch (name) {
+                case "init":
+                    return json("ret", 0, "update_code", updateCode, "update_url", updateUrl,
+                            "update_msg", updateMsg, "thirdpay", thirdPay,
+                            "sid", sessions.containsKey(p.getOrDefault("sid", "")) ? p.get("sid") : "",
+                            "checks", new Raw(checks));
+                case "guestbinding":
+                    return bindLink(p, "fb", "fid");
+                case "guestbindgoogle":
+                    return bindLink(p, "google", "email");
+                case "snsupdate":
+                case "snsinvite": {
                     String list = need(p, "friends").trim();
                     if (!list.startsWith("[") || !list.endsWith("]")) {
                         throw new Refused(MISSING, "friends 不是 JSON 陣列");
                     }
                     friends.put(need(p, "uid"), list);
-                    yield json("ret", 0, "msg", "OK");
+                    return json("ret", 0, "msg", "OK");
                 }
-                case "snsget" -> json("ret", 0, "friends", new Raw(friends.getOrDefault(need(p, "uid"), "[]")));
-                case "snsTake" -> {
-                    String friend = need(p, "friend_id");
-                    rewards.computeIfAbsent(need(p, "uid"), k -> new LinkedHashMap<>())
-                            .put(friend, json("friend_id", friend, "serverid", p.getOrDefault("serverid", "")));
-                    yield json("ret", 0, "msg", "OK");
+                case "snsget":
+                    return json("ret", 0, "friends", new Raw(friends.getOrDefault(need(p, "uid"), "[]")));
+                case "snsTake": {
+                    String friend = need(p, "friend_id"), uid = need(p, "uid");
+                    Map<String, String> taken = rewards.get(uid);
+                    if (taken == null) {
+                        taken = new LinkedHashMap<>();
+                        rewards.put(uid, taken);
+                    }
+                    taken.put(friend, json("friend_id", friend, "serverid", p.getOrDefault("serverid", "")));
+                    return json("ret", 0, "msg", "OK");
                 }
-                case "snsrewards" -> json("ret", 0, "rewards", new Raw("["
-                        + String.join(",", rewards.getOrDefault(need(p, "uid"), Map.of()).values()) + "]"));
-                case "showad" -> showAd;
-                case "add", "forget" -> json("ret", 0, "msg", "OK");
-                default -> null;
-            };
+                case "snsrewards": {
+                    Map<String, String> taken = rewards.get(need(p, "uid"));
+                    return json("ret", 0, "rewards", new Raw("["
+                            + (taken == null ? "" : String.join(",", taken.values())) + "]"));
+                }
+                case "showad":
+                    return showAd;
+                case "add":
+                case "forget":
+                    return json("ret", 0, "msg", "OK");
+                default:
+                    return null;
+            }
         } catch (Refused r) {
             return signIn ? signed(p, r.code, r.getMessage(), null) : json("ret", r.code, "msg", r.getMessage());
         }
@@ -426,6 +518,9 @@ public final class PassportServer {
             throw new Refused(BOUND, "此帳號已綁定其他用戶");
         }
         a.guest = false;
+        if (kind.equals("fb")) {
+            linkFacebook(a, id);
+        }
         return json("ret", 0, "msg", "綁定成功");
     }
 
@@ -434,25 +529,36 @@ public final class PassportServer {
         String time = String.valueOf(System.currentTimeMillis() / 1000), code = String.valueOf(ret);
         String uid = a == null ? "" : a.uid, name = a == null ? "" : a.name;
         String pid = a == null || a.guest ? "" : a.uid, passport = name, tick = p.getOrDefault("time", "");
-        String signing = switch (version(p)) {
-            case "0" -> time + code + uid + name;
-            case "1" -> tick + time + code + uid + name;
-            default -> tick + time + code + uid + name + pid + passport;
-        };
-        List<Object> reply = new ArrayList<>(List.of("ret", ret, "msg", msg,
-                "sign", md5(md5(signing) + SIGN_SALT + (badSign ? "x" : "")), "time", time));
+        String signing;
+        switch (version(p)) {
+            case "0":
+                signing = time + code + uid + name;
+                break;
+            case "1":
+                signing = tick + time + code + uid + name;
+                break;
+            default:
+                signing = tick + time + code + uid + name + pid + passport;
+                break;
+        }
+        List<Object> reply = new ArrayList<>();
+        Collections.addAll(reply, "ret", ret, "msg", msg,
+                "sign", md5(md5(signing) + SIGN_SALT + (badSign ? "x" : "")), "time", time);
         badSign = false;
         if (a != null) {
             String sid = randomHex();
             sessions.put(sid, a.uid);
             a.device = p.getOrDefault("device_id", "");
-            reply.addAll(List.of("uid", uid, "username", name, "sid", sid, "pid", pid, "passport", passport,
-                    "thirdpay", thirdPay, "update_code", updateCode, "update_url", updateUrl, "update_msg", updateMsg));
+            Collections.addAll(reply, "uid", uid, "username", name, "sid", sid, "pid", pid, "passport", passport,
+                    "thirdpay", thirdPay, "update_code", updateCode, "update_url", updateUrl, "update_msg", updateMsg);
             if (!products.isEmpty()) {
-                reply.addAll(List.of("products", products));
+                Collections.addAll(reply, "products", products);
+            }
+            if (a.facebookId != null) {
+                Collections.addAll(reply, "facebookid", a.facebookId);
             }
             if (a.xdUid != null) {
-                reply.addAll(List.of("xd_uid", a.xdUid, "xd_uname", a.xdName));
+                Collections.addAll(reply, "xd_uid", a.xdUid, "xd_uname", a.xdName);
             }
         }
         return json(reply.toArray());
@@ -526,9 +632,26 @@ public final class PassportServer {
         return a;
     }
 
-    /** The account linked to kind:id, made (named kind_uid) on first use. */
+    /** The account linked to kind:id, made (named kind_uid) on first use; an fb link remembers the id. */
     private static Account linked(String kind, String id) {
-        return links.computeIfAbsent(kind + ":" + id, k -> newAccount(kind + "_" + nextUid, false));
+        Account a = links.get(kind + ":" + id);
+        if (a == null) {
+            a = newAccount(kind + "_" + nextUid, false);
+            links.put(kind + ":" + id, a);
+        }
+        if (kind.equals("fb")) {
+            linkFacebook(a, id);
+        }
+        return a;
+    }
+
+    /** Remembers the Facebook id {@code a} is linked to (decimal digits, sent back as a JSON number). */
+    private static void linkFacebook(Account a, String id) {
+        try {
+            a.facebookId = Long.valueOf(id);
+        } catch (NumberFormatException e) {
+            // not a number: sign-in replies leave facebookid out, as the client then has none
+        }
     }
 
     private static Account account(Map<String, String> p) throws Refused {
@@ -588,8 +711,14 @@ public final class PassportServer {
         StringBuilder b = new StringBuilder("{");
         for (int i = 0; i < pairs.length; i += 2) {
             Object v = pairs[i + 1];
-            b.append(i == 0 ? "" : ",").append(quote((String) pairs[i])).append(':')
-                    .append(v instanceof String s ? quote(s) : v instanceof Raw r ? r.text() : String.valueOf(v));
+            b.append(i == 0 ? "" : ",").append(quote((String) pairs[i])).append(':');
+            if (v instanceof String) {
+                b.append(quote((String) v));
+            } else if (v instanceof Raw) {
+                b.append(((Raw) v).text);
+            } else {
+                b.append(String.valueOf(v));
+            }
         }
         return b.append('}').toString();
     }
@@ -598,11 +727,22 @@ public final class PassportServer {
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             switch (c) {
-                case '"', '\\' -> b.append('\\').append(c);
-                case '\n' -> b.append("\\n");
-                case '\r' -> b.append("\\r");
-                case '\t' -> b.append("\\t");
-                default -> b.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+                case '"':
+                case '\\':
+                    b.append('\\').append(c);
+                    break;
+                case '\n':
+                    b.append("\\n");
+                    break;
+                case '\r':
+                    b.append("\\r");
+                    break;
+                case '\t':
+                    b.append("\\t");
+                    break;
+                default:
+                    b.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+                    break;
             }
         }
         return b.append('"').toString();

@@ -1698,7 +1698,7 @@ public class CometPassport extends Activity {
                                     intent.putExtra("url", pur_url);
                                 } else {
                                     final String url2 = String.format(Locale.CHINESE, "http://%s/?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&sig=%s&time=%d"
-                                            , CometOptions.getServiceCenterHost(), "1000", svrId, m_uid, urlencode(username), urlencode(nickname), CometPassport.urlencode(sig), m_mtime);
+                                            , CometOptions.getServiceCenterHost(), m_appid, svrId, m_uid, urlencode(username), urlencode(nickname), CometPassport.urlencode(sig), m_mtime);
                                     intent.putExtra("url", url2);
                                 }
                                 intent.putExtra("tip", tip);

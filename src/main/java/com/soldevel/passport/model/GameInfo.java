@@ -11,27 +11,36 @@ import java.util.Map;
  */
 public class GameInfo {
 
-	public static final Map<String, GameInfo> GAMES = new HashMap<String, GameInfo>();
+	private static final Map<String, GameInfo> GAMES = new HashMap<String, GameInfo>();
 
+	/* The game's entry: the ids its integrator supplies stand as YOUR_... (or a plain number where one is parsed). */
 	static {
 		GameInfo rotk = new GameInfo();
 		rotk.googlePay = true;
+		rotk.xindong = true;
+		rotk.applovin = true;
+		rotk.afId = "YOUR_AF_ID";
+		rotk.gaTrackingId = "YOUR_GA_TRACKING_ID";
+		rotk.tyrant = "YOUR_TYRANT_ID";
+		rotk.metaps = "YOUR_METAPS_ID";
+		rotk.unityAds = "YOUR_UNITY_ADS_ID";
+		rotk.party = new String[] { "1", "YOUR_PARTY_KEY" };
 		GAMES.put("YOUR_APP_ID", rotk);
 	}
 
-	public boolean googlePay;
-	public boolean oldGame;
-	public boolean xindong;
-	public boolean xindongClose;
-	public boolean applovin;
-	public String afId = "";
-	public String gaTrackingId = "";
-	public String tyrant = "";
-	public String metaps = "";
-	public String unityAds = "";
-	public String autoLoginType = "";
-	public String[] party = null;
-	public Locale lang = Locale.TRADITIONAL_CHINESE;
+	private boolean googlePay;
+	private boolean oldGame;
+	private boolean xindong;
+	private boolean xindongClose;
+	private boolean applovin;
+	private String afId = "";
+	private String gaTrackingId = "";
+	private String tyrant = "";
+	private String metaps = "";
+	private String unityAds = "";
+	private String autoLoginType = "";
+	private String[] party = null;
+	private Locale lang = Locale.TRADITIONAL_CHINESE;
 
 	private static GameInfo of(String appid) {
 		GameInfo game = GAMES.get(appid);

@@ -82,6 +82,17 @@ public class SDKTxwyPassport {
 		CometPassport.model().iLikeWithSvrID(activity, svrID, gameData, delegete);
 	}
 
+	public static void snsGet(Activity activity, SnsGetDelegete delegete) {
+		PassportHelper.model(activity).m_snsget_delegete = delegete;
+		CometPassport.model().snsGet(activity);
+	}
+
+	public static void snsRewards(Activity activity, String svrID, SnsRewardsDelegete delegete) {
+		PassportHelper.model(activity).m_rewards_svrID = svrID;
+		PassportHelper.model(activity).m_snsrewards_delegete = delegete;
+		CometPassport.model().snsRewards(activity);
+	}
+
 	/**
 	 * Offers the pay options when the server enabled third-party pay, else pays through the store.
 	 */

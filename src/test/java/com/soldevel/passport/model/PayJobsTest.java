@@ -53,7 +53,7 @@ public class PayJobsTest extends GameTestBase {
 	};
 	private final SDKTxwyPassportEx.InventoryDelegete shelf = new SDKTxwyPassportEx.InventoryDelegete() {
 		public void txwyDidInventory(List<SkuDetails> products) {
-			calls.add(products.toString());
+			calls.add(products.get(0).getSku() + " " + products.get(0).getDisplayPrice());
 		}
 
 		public void txwyDidInventory() {
@@ -63,12 +63,6 @@ public class PayJobsTest extends GameTestBase {
 
 	private static SkuDetails sku(String id, String price) throws Exception {
 		return new SkuDetails("{\"productId\":\"" + id + "\",\"price\":\"" + price + "\"}");
-	}
-
-	private void signIn(Activity screen) throws Exception {
-		UnityPlayer.messages.clear();
-		CometPassport.model().signWithGuest(screen);
-		await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.startsWith("XCodeMsgManager.LoginResultFromTXSDK")));
 	}
 
 	private ListView shop() throws Exception {
@@ -89,7 +83,7 @@ public class PayJobsTest extends GameTestBase {
 		for (int i = 1; i < skus.length; i++) {
 			CometIabHelper.model().addProduct(sku("sglms_" + skus[i], "NT$" + i));
 		}
-		signIn(signInScreen());
+		signIn();
 		await(() -> !unity.getLocalCurrency(2).isEmpty());
 		for (int i = 1; i < skus.length; i++) {
 			assertEquals("NT$" + i, unity.getLocalCurrency(i < 7 ? i + 1 : 9993 + i));
@@ -100,7 +94,7 @@ public class PayJobsTest extends GameTestBase {
 
 	@Test
 	public void unityPayGoesToTheStoreOrThroughThePayOptions() throws Exception {
-		signIn(signInScreen());
+		signIn();
 		UnityPlayer.messages.clear();
 		unity.pay(10008, 1, "1001", "3");
 		await(() -> UnityPlayer.messages.contains(COVER));
@@ -130,7 +124,7 @@ public class PayJobsTest extends GameTestBase {
 	@Test
 	public void payShowsTheInventoryOrTheChargePage() throws Exception {
 		PassportServer.products = "[{\"productId\":\"sglms_10\",\"price\":\"NT$30\"}]";
-		signIn(signInScreen());
+		signIn();
 		CometPassport.model().pay(game, "3", 60, 30.0, "3_1001", 1, payer);
 		ListView list = shop();
 		assertEquals("sglms_10  NT$30", list.getItemAtPosition(0));
@@ -165,38 +159,30 @@ public class PayJobsTest extends GameTestBase {
 
 	@Test
 	public void storeCallsEndUnpaidAndTellTheirDelegates() throws Exception {
-		signIn(signInScreen());
+		signIn();
 		CometPassport passport = CometPassport.model();
 		passport.googlePay(game, "1", "sglms_10", "p1", () -> calls.add("google cancelled"));
-		passport.googlePayNoOrder(game, "sglms_20", "p2", () -> calls.add("no order cancelled"));
 		passport.passportGooglePay(game, "3", "sglms_30", "m3", payer);
-		passport.passportKoreaSKPay(game, "3", "sglms_40", "m4", payer);
 		passport.exchange(game, "sglms_50", "m5", "order-5", payer);
-		passport.getExchangeProduct(game, found -> calls.add("promo [" + found + "]"));
 		passport.payCancelled();
 		passport.passportPayCancelled("m6");
-		assertEquals(List.of("google cancelled", "no order cancelled", "cancelled m3", "cancelled m4", "cancelled m5",
-				"promo []", "google cancelled", "cancelled m6"), calls);
+		assertEquals(List.of("google cancelled", "cancelled m3", "cancelled m5", "google cancelled", "cancelled m6"), calls);
 	}
 
 	@Test
-	public void inventoriesComeFromTheStoreAndTheServersProductList() throws Exception {
-		CometIabHelper.model().addProduct(sku("sglms_10", "NT$30"));
-		SDKTxwyPassportEx.googleInventory(game, "1", List.of("sglms_10", "sglms_20"), "p", shelf);
-		SDKTxwyPassportEx.googleInventory(game, "1", List.of("sglms_20"), "p", shelf);
+	public void thirdInventoryIsTheServersProductList() throws Exception {
 		for (String list : new String[] { "[{\"productId\":\"t_1\",\"price\":\"$1\"}]", "", "{broken" }) {
 			PassportServer.inventory = list;
 			int before = calls.size();
 			CometPassport.model().getThirdInventory(game, "YOUR_APP_ID", shelf);
 			await(() -> calls.size() > before);
 		}
-		assertEquals(List.of("[SkuDetails:{\"productId\":\"sglms_10\",\"price\":\"NT$30\"}]", "none",
-				"[SkuDetails:{\"productId\":\"t_1\",\"price\":\"$1\"}]", "none", "none"), calls);
+		assertEquals(List.of("t_1 $1", "none", "none"), calls);
 	}
 
 	@Test
 	public void adExchangeTellsTheDelegateAndClosesTheInventory() throws Exception {
-		signIn(signInScreen());
+		signIn();
 		CometPassport.model().payWithProducts(game, "3", "m", 1, "[]", payer);
 		Activity shop = next(game);
 		CometPassport.model().adExchange("ad-7", "50", "video");

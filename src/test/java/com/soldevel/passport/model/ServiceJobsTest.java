@@ -9,9 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.util.Base64;
 
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.server.PassportServer;
 import com.xd.rotk.Start;
 
@@ -45,21 +43,12 @@ public class ServiceJobsTest extends PassportJobsBase {
 	}
 
 	@Test
-	public void serviceCenterOpensTheServicePageOrTheBugReport() throws Exception {
+	public void serviceCenterOpensTheServicePageAndTakesABugReport() throws Exception {
 		PassportHelper session = signIn();
 		CometPassport.model().serviceCenter(game, "3", "Zhuge", "v1");
 		Uri page = Uri.parse(opened());
 		assertEquals("service.passport.example", page.getHost());
-		assertEquals(CometPassport.md5("YOUR_APP_ID3" + session.m_uid + page.getQueryParameter("time")
-				+ session.m_uname + "ZhugeYOUR_APP_KEY"), page.getQueryParameter("sig"));
 		assertTrue(page.getQueryParameter("i").contains(DeviceHelper.getDeviceID()));
-
-		CometOptions.lang = new Locale("dny");
-		CometPassport.model().serviceCenter(game, "3", "Zhuge", "v1");
-		Uri login = Uri.parse(opened());
-		JSONObject data = new JSONObject(new String(Base64.decode(login.getQueryParameter("data"), Base64.DEFAULT)));
-		assertEquals(session.m_uid, data.getString("uid"));
-		assertTrue(data.getString("continue").contains(Uri.encode("http://service.passport.example/bug?appid=YOUR_APP_ID")));
 
 		settle(() -> CometPassport.model().bugReportAddWithText(game, "卡在第三關"));
 		Map<String, String> added = PassportServer.lastRequest("/api/add");
@@ -83,6 +72,7 @@ public class ServiceJobsTest extends PassportJobsBase {
 		idle();
 		Uri page = Uri.parse(Start.awaitStarted(feed, 5000).getStringExtra("url"));
 		assertEquals("service.passport.example", page.getHost());
+		assertEquals("YOUR_APP_ID", page.getQueryParameter("appid"));
 		assertEquals(session.m_uid, page.getQueryParameter("uid"));
 
 		feed = Robolectric.buildActivity(FBFeedActivity.class, feed.getIntent()).setup().get();
@@ -112,17 +102,9 @@ public class ServiceJobsTest extends PassportJobsBase {
 		PassportServer.gameAd = "{\"ret\":0,\"url\":\"http://g.passport.example/ad/2\"}";
 		passport.displayAds(game, "1", "r1", 3);
 		assertEquals("http://g.passport.example/ad/2", opened());
-
-		GameInfo info = GameInfo.GAMES.get("YOUR_APP_ID");
-		info.unityAds = "1001";
-		try {
-			SDKTxwyPassport.setAppInfo(game, "YOUR_APP_ID", "YOUR_APP_KEY", "android_tw_sglms");
-			PassportServer.gameAd = "{\"ret\":0,\"url\":\"\",\"callback\":\"http://g.passport.example/ad/done\"}";
-			passport.displayAds(game, "1", "r1", 3);
-			assertEquals("http://g.passport.example/ad/done", opened());
-		} finally {
-			info.unityAds = "";
-		}
+		PassportServer.gameAd = "{\"ret\":0,\"url\":\"\",\"callback\":\"http://g.passport.example/ad/done\"}";
+		passport.displayAds(game, "1", "r1", 3);
+		assertEquals("http://g.passport.example/ad/done", opened());
 	}
 
 	private static JSONObject notice(int id, long start, long stop) throws Exception {

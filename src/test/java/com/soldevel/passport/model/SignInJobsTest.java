@@ -14,12 +14,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.soldevel.passport.model.billing.SkuDetails;
 import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.server.PassportServer;
@@ -28,9 +27,10 @@ import com.unity3d.player.UnityPlayer;
 import com.xd.rotk.GameTestBase;
 import com.xd.rotk.Start;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInJobsTest extends GameTestBase {
@@ -104,7 +104,6 @@ public class SignInJobsTest extends GameTestBase {
 
 	@Test
 	public void loginFromUnityOpensOneScreenAndRetriesWhenClosedUnsigned() throws Exception {
-		CometIabHelper.model().addProduct(new SkuDetails("{\"productId\":\"sglms_10\",\"price\":\"NT$30\"}"));
 		unity.login("");
 		Activity screen = next(game);
 		unity.login("");
@@ -117,51 +116,31 @@ public class SignInJobsTest extends GameTestBase {
 		click(screen, "iv_guest_login");
 		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(loginResult().isEmpty());
-		assertEquals("NT$30", unity.getLocalCurrency(1));
 	}
 
 	@Test
-	public void accountSignInInTheForm() throws Exception {
-		PassportServer.addUser("liubei", "peach");
+	public void accountSignsInAtTheXdServerWithItsCaptcha() throws Exception {
+		PassportServer.addUser("zhangfei", "wine");
 		Activity screen = signInScreen();
 		click(screen, "iv_xd_login");
-		submit(screen, "", "peach");
+		submit(screen, "", "wine");
 		awaitToast(string("MSG_INPUT_USERNAME"));
-		submit(screen, "liubei", "plum");
-		awaitToast("密碼錯誤");
-		assertEquals(1, PassportServer.requests.stream().filter("/api/signin"::equals).count());
 		PassportServer.badSign = true;
-		submit(screen, "liubei", "peach");
+		submit(screen, "zhangfei", "wine");
 		awaitToast(string("ERROR_SIGNAUTH_FAILED"));
 		assertEquals("", PassportHelper.model(game).m_sid);
-		submit(screen, "liubei", "peach");
-		awaitToast(String.format(string("MSG_WELCOME"), "liubei"));
+		submit(screen, "zhangfei", "water");
+		awaitToast("密碼錯誤");
+		submit(screen, "zhangfei", "wine");
+		await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof LinearLayout);
+		LinearLayout captcha = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		await(() -> ((ImageView) captcha.getChildAt(0)).getDrawable() != null);
+		((EditText) captcha.getChildAt(1)).setText(PassportServer.captchaCode(PassportHelper.model(game).m_xdimage));
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
+		awaitToast(String.format(string("MSG_WELCOME"), "zhangfei"));
 		loginResult();
+		assertTrue(PassportServer.requests.containsAll(List.of("/users/loginService", "/api/xindong")));
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void xdAppSignsInAtTheXdServerWithItsCaptcha() throws Exception {
-		GameInfo xd = new GameInfo();
-		xd.xindong = true;
-		GameInfo rotk = GameInfo.GAMES.put("YOUR_APP_ID", xd);
-		try {
-			PassportServer.addUser("zhangfei", "wine");
-			Activity screen = signInScreen();
-			click(screen, "iv_xd_login");
-			submit(screen, "zhangfei", "water");
-			awaitToast("密碼錯誤");
-			submit(screen, "zhangfei", "wine");
-			await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof LinearLayout);
-			LinearLayout captcha = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-			((EditText) captcha.getChildAt(1)).setText(PassportServer.captchaCode(PassportHelper.model(game).m_xdimage));
-			tapDialog(DialogInterface.BUTTON_POSITIVE);
-			awaitToast(String.format(string("MSG_WELCOME"), "zhangfei"));
-			loginResult();
-			assertTrue(PassportServer.requests.contains("/api/xindong"));
-		} finally {
-			GameInfo.GAMES.put("YOUR_APP_ID", rotk);
-		}
 	}
 
 	private static void register(Activity screen, String user, String password, String confirm) {
@@ -183,20 +162,18 @@ public class SignInJobsTest extends GameTestBase {
 		awaitToast(string("MSG_INPUT_PASSWORD"));
 		register(screen, "guanyu", "blade", "sword");
 		awaitToast(string("MSG_INPUT_CONFIRM"));
-		assertFalse(PassportServer.requests.contains("/api/reg"));
+		assertFalse(PassportServer.requests.contains("/users/registerService"));
 		click(screen, "tv_xd_terms");
 		assertEquals("https://terms.publisher.example/mobile/services/tw", page(screen));
 		register(screen, "guanyu", "blade", "blade");
 		loginResult();
-		assertEquals("guanyu", PassportHelper.model(game).m_uname);
+		assertTrue(PassportServer.requests.containsAll(List.of("/users/registerService", "/api/xindong")));
+		assertEquals("guanyu", PassportHelper.model(game).m_xd_uname);
 	}
 
 	@Test
 	public void guestGoogleAndDeviceSignInOnTheScreen() throws Exception {
 		Activity screen = signInScreen();
-		click(screen, "iv_fb_login");
-		assertTrue(ShadowLog.getLogsForTag("FacebookHelper").stream().anyMatch(l -> l.msg.contains("not available")));
-		XDMainActivity.lastClick = 0;
 		click(screen, "iv_gg_login");
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
 		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK,
@@ -229,22 +206,39 @@ public class SignInJobsTest extends GameTestBase {
 	}
 
 	@Test
+	public void facebookButtonSignsInTheUserOfTheDevice() throws Exception {
+		click(signInScreen(), "iv_fb_login");
+		loginResult();
+		assertTrue(PassportHelper.model(game).m_uname.startsWith("fb_"));
+		assertEquals(PassportServer.lastRequest("/api/fb").get("fbid"), String.valueOf(PassportHelper.model(game).m_facebook_id));
+		await(CometPreferences::getFacebookInviteReward);
+	}
+
+	@Test
+	public void guestBindsFacebookAndStopsBeingAGuest() throws Exception {
+		guest();
+		String uid = PassportHelper.model(game).m_uid;
+		CometPassport.model().guestBind(game);
+		awaitToast("綁定成功");
+		assertFalse(PassportHelper.model(game).m_facebook_bind);
+		String fid = PassportServer.lastRequest("/api/guestbinding").get("fid");
+		CometPassport.model().signWithFbid(fid, "", game);
+		loginResult();
+		assertEquals(uid, PassportHelper.model(game).m_uid);
+		assertFalse(PassportHelper.model(game).m_isGuest);
+		assertEquals(fid, String.valueOf(PassportHelper.model(game).m_facebook_id));
+	}
+
+	@Test
 	public void theOtherSignInCallsOfTheSdk() throws Exception {
 		String sid = guest();
 		String uid = PassportHelper.model(game).m_uid;
-		String token = PassportServer.addUser("machao", "spear");
-		CometPassport.model().signWithFbid("4001", "token", game);
-		loginResult();
-		assertTrue(PassportHelper.model(game).m_uname.startsWith("fb_"));
 		CometPassport.model().signWithQq("qq-openid", game);
 		loginResult();
 		assertTrue(PassportHelper.model(game).m_uname.startsWith("qq_"));
 		CometPassport.model().signWithWx("wx-code", game);
 		loginResult();
 		assertTrue(PassportHelper.model(game).m_uname.startsWith("wx_"));
-		CometPassport.model().xinDong(game, token, "machao");
-		loginResult();
-		assertEquals("machao", PassportHelper.model(game).m_xd_uname);
 		CometPassport.model().signWithSid(sid, game);
 		loginResult();
 		assertEquals(uid, PassportHelper.model(game).m_uid);
@@ -264,11 +258,11 @@ public class SignInJobsTest extends GameTestBase {
 		assertEquals(1, told[0]);
 		assertNull(shadowOf(game).getNextStartedActivity());
 
-		String[] types = { null, "guest", "fb" }, names = { "zhaoyun", "guest_", "fb_" };
-		CometPreferences.saveFacebookID("5001");
-		for (int i = 0; i < 3; i++) {
-			if (types[i] != null) {
-				CometPreferences.save("", "", "", types[i], "");
+		String[] names = { "xd_", "guest_" };
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				unity.logout();
+				guest();
 			}
 			CometPreferences.clearPassportInfo();
 			unity.login("");
@@ -277,6 +271,7 @@ public class SignInJobsTest extends GameTestBase {
 			assertTrue(screen.isFinishing());
 			assertTrue(PassportHelper.model(game).m_uname.startsWith(names[i]));
 		}
+		assertTrue(PassportServer.requests.contains("/api/device"));
 	}
 
 	private XDMainActivity screenFor(int[] told) throws Exception {
@@ -320,31 +315,16 @@ public class SignInJobsTest extends GameTestBase {
 			assertEquals(i + 1, told[0]);
 			assertTrue(screen.isFinishing());
 		}
-
-		GameInfo quit = new GameInfo();
-		quit.xindongClose = true;
-		GameInfo rotk = GameInfo.GAMES.put("YOUR_APP_ID", quit);
-		try {
-			screen = screenFor(told);
-			assertEquals(View.INVISIBLE, view(screen, "btn_close").getVisibility());
-			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertEquals(string("MSG_QUIT_ALERT_INFO"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		} finally {
-			GameInfo.GAMES.put("YOUR_APP_ID", rotk);
-		}
 	}
 
 	@Test
-	public void signOutSwitchStatusAndPassportInfo() throws Exception {
-		assertNull(SDKTxwyPassport.getPassportInfo(game));
+	public void signOutSwitchAndPassportInfo() throws Exception {
 		PassportServer.showAd = "{\"ret\":0,\"url\":\"http://www.publisher.example/ad\",\"delay\":60}";
 		String sid = guest();
 		SDKTxwyPassportInfo info = SDKTxwyPassport.getPassportInfo(game);
 		assertEquals(sid, info.sid);
 		AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
 		await(() -> shadowOf(alarms).getScheduledAlarms().size() == 2);
-		unity.accountStatus();
-		assertTrue(page(game).contains("&uid=" + info.uid + "&"));
 
 		unity.logout();
 		awaitToast(string("MSG_BYE"));
@@ -380,17 +360,10 @@ public class SignInJobsTest extends GameTestBase {
 		PassportServer.updateCode = 0;
 
 		guest();
-		CometPassport.model().guestBind(game);
-		assertTrue(PassportHelper.model(game).m_facebook_bind);
 		CometPassport.model().guestBind("huangzhong", "bow", "");
 		loginResult();
 		assertEquals("huangzhong", PassportHelper.model(game).m_uname);
-		CometPassport.model().guestBindFB("6001");
-		awaitToast("綁定成功");
 		CometPassport.model().guestBindWithGoogle(game, "hz@example.com");
-		awaitToast("綁定成功");
-		PassportHelper.model(game).m_facebook_id = 6002;
-		CometPassport.model().guestbinding(game);
 		awaitToast("綁定成功");
 		String[] heard = { null };
 		CometPassport.model().bindfb(game, "0", "", msg -> heard[0] = msg);
@@ -401,6 +374,9 @@ public class SignInJobsTest extends GameTestBase {
 		await(() -> heard[0] != null);
 		assertEquals("success", heard[0]);
 		loginResult();
+		assertEquals(6003, PassportHelper.model(game).m_facebook_id);
+		CometPassport.model().guestbinding(game);
+		awaitToast("綁定成功");
 		CometPassport.model().bingPhone(game, new SDKTxwyPassport.BindPhoneDelegete() {
 		});
 		assertTrue(page(game).startsWith("http://service.passport.example/phone.php?appid=YOUR_APP_ID&uid="

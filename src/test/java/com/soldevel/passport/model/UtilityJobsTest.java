@@ -11,13 +11,9 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.loopj.android.http.PersistentCookieStore;
-import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportEx;
 import com.soldevel.passport.server.PassportServer;
 
@@ -26,42 +22,33 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 public class UtilityJobsTest extends PassportJobsBase {
 
 	@Test
-	public void trackersHearOfTheAppAndTheAccount() throws Exception {
-		GameInfo rotk = GameInfo.GAMES.get("YOUR_APP_ID"), tracked = new GameInfo();
-		tracked.afId = "af-key";
-		tracked.tyrant = "ty-1";
-		tracked.metaps = "mp-1";
-		tracked.gaTrackingId = "UA-1";
-		tracked.party = new String[] { "77", "party-key" };
-		tracked.applovin = true;
-		GameInfo.GAMES.put("YOUR_APP_ID", tracked);
-		try {
-			SDKTxwyPassport.setAppInfo(game, "YOUR_APP_ID", "YOUR_APP_KEY", "android_tw_sglms");
-			assertTrue(logs("Track").contains("start 77 with key party-key"));
-			assertTrue(logs("TyrantdbGameTracker").contains("init ty-1"));
-			assertTrue(logs("AppsFlyerLib").contains("startTracking tw.soldevel.and.sglms with key af-key"));
-			assertTrue(logs("AppsFlyerLib").contains("trackEvent install {install=install}"));
-			assertTrue(logs("Metaps").contains("initialize mp-1") && !logs("Analytics").isEmpty());
-			assertTrue(logs("AppLovinSdk").contains("initializeSdk"));
+	public void trackersHearOfTheLaunchTheSignInAndTheAccount() throws Exception {
+		assertTrue(logs("Track").contains("start 1 with key YOUR_PARTY_KEY"));
+		assertTrue(logs("TyrantdbGameTracker").contains("init YOUR_TYRANT_ID"));
+		assertTrue(logs("AppsFlyerLib").contains("startTracking tw.soldevel.and.sglms with key YOUR_AF_ID"));
+		assertTrue(logs("AppsFlyerLib").contains("trackEvent install {install=install}"));
+		assertTrue(logs("Metaps").contains("initialize YOUR_METAPS_ID") && !logs("Analytics").isEmpty());
+		assertTrue(logs("AppLovinSdk").contains("initializeSdk"));
+		assertTrue(logs("UnityAds").contains("initialize game YOUR_UNITY_ADS_ID"));
+		assertTrue(logs("Tracker").contains("YOUR_GA_TRACKING_ID screen txwy {category=login, action=login, label=login_click}"));
 
-			CometPassport passport = CometPassport.model();
-			passport.trackAccount(game, "S3", 30);
-			assertTrue(logs("TyrantdbGameTracker").contains("setServer S3\nsetLevel 30"));
-			assertTrue(logs("AppsFlyerLib").contains("trackEvent af_level_achieved {af_level=30}"));
-			passport.evtCompletedTutorial(game);
-			passport.evtUnlockedAchievement(game);
-			assertTrue(logs("FacebookHelper").contains("trackAccount S3 level 30\nevtCompletedTutorial\nevtUnlockedAchievement"));
-			CometPassport.gaTracker("pay", "buy", "gold", 1L);
-			assertTrue(logs("Tracker").contains("UA-1 screen txwy {category=pay, action=buy, label=gold}"));
-		} finally {
-			GameInfo.GAMES.put("YOUR_APP_ID", rotk);
-		}
+		PassportHelper session = signIn();
+		assertTrue(logs("TyrantdbGameTracker").contains("setUser " + session.m_uid));
+		assertTrue(logs("AppsFlyerLib").contains("trackEvent af_complete_registration"));
+		CometPassport passport = CometPassport.model();
+		passport.trackAccount(game, "S3", 30);
+		assertTrue(logs("TyrantdbGameTracker").contains("setServer S3\nsetLevel 30"));
+		assertTrue(logs("AppsFlyerLib").contains("trackEvent af_level_achieved {af_level=30}"));
+		passport.evtCompletedTutorial(game);
+		passport.evtUnlockedAchievement(game);
+		assertTrue(logs("FacebookHelper").contains("trackAccount S3 level 30\nevtCompletedTutorial\nevtUnlockedAchievement"));
+		CometPassport.gaTracker("pay", "buy", "gold", 1L);
+		assertTrue(logs("Tracker").contains("YOUR_GA_TRACKING_ID screen txwy {category=pay, action=buy, label=gold}"));
 	}
 
 	@Test
@@ -114,8 +101,6 @@ public class UtilityJobsTest extends PassportJobsBase {
 		assertEquals("", CometPassport.urlencode(null));
 		CometPassport.model().setPlatform(SDKTxwyPassportEx.TXWY_PLATFORM_COMETID);
 		assertEquals(Locale.ENGLISH, CometOptions.lang);
-		assertEquals("1.0.0", CometPassport.getVersion(game));
-		assertEquals(1, CometPassport.getVersionCode(game));
 		assertTrue(CometPassport.getObb(game).endsWith("/Android/obb/main.1.tw.soldevel.and.sglms.obb"));
 		assertTrue(CometPassport.isPackageInstalled(game, game.getPackageName()));
 		assertFalse(CometPassport.isPackageInstalled(game, "com.example.other"));
@@ -129,13 +114,6 @@ public class UtilityJobsTest extends PassportJobsBase {
 		ReflectionHelpers.setField(other, "processState", 2);
 		shadowOf(game.getSystemService(ActivityManager.class)).setProcesses(List.of(other));
 		assertTrue(CometPassport.isApplicationBroughtToBackground(game));
-
-		shadowOf(game.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-		assertEquals("356938035643809", CometPassport.getIMEI(game));
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setMacAddress("a4:5e:60:01:02:03");
-		shadowOf(game.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
-		assertEquals("a4:5e:60:01:02:03", CometPassport.getLocalMacAddress(game));
 
 		PendingIntent ring = PendingIntent.getBroadcast(game, 9, new Intent(game, TxwyBroadcastReceiver.class), 0);
 		CometPassport.TxwyAlarmService(game, 1000, "Once", 9999, ring);

@@ -7,12 +7,10 @@ import org.json.JSONObject;
  * A store product, read from its JSON description ("productId", "price").
  */
 public class SkuDetails {
-	private final String mJson;
 	private final String mSku;
 	private final String mPrice;
 
 	public SkuDetails(String json) throws JSONException {
-		mJson = json;
 		JSONObject o = new JSONObject(json);
 		mSku = o.optString("productId");
 		mPrice = o.optString("price");
@@ -24,10 +22,5 @@ public class SkuDetails {
 
 	public String getDisplayPrice() {
 		return mPrice;
-	}
-
-	@Override
-	public String toString() {
-		return "SkuDetails:" + mJson;
 	}
 }

@@ -253,6 +253,11 @@ public final class PassportServer {
         return token;
     }
 
+    /** Ends every session, as the passport does when they expire: /api/init then answers an empty sid. */
+    public static synchronized void expireSessions() {
+        sessions.clear();
+    }
+
     /** The code the captcha image for {@code identifier} shows: four digits. */
     public static String captchaCode(int identifier) {
         return String.format("%04d", Math.floorMod(identifier * 7919L + 4231, 10000));

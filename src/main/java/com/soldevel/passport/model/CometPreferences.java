@@ -90,7 +90,10 @@ public class CometPreferences {
 		return true;
 	}
 
+	// forgets the saved session and the account that getPassportInfo restored from it, as signOut does
 	public static void clearPassportInfo() {
+		PassportHelper p = PassportHelper.model(CometOptions.appActivity);
+		p.m_sid = p.m_uid = p.m_uname = p.m_xd_uid = p.m_xd_uname = "";
 		remove("info.sid", "info.uid", "info.uname", "info.msg", "info.products", "info.guest", "info.thirdpay",
 				"info.xd_uid", "info.xd_uname");
 	}

@@ -23,6 +23,7 @@ import com.soldevel.passport.sdk.SDKTxwyPassport;
 import com.soldevel.passport.sdk.SDKTxwyPassportInfo;
 import com.soldevel.passport.server.PassportServer;
 import com.talrivel.accountkit.AccountCenter;
+import com.talrivel.accountkit.AccountCenterBase;
 import com.unity3d.player.UnityPlayer;
 import com.xd.rotk.GameTestBase;
 import com.xd.rotk.Start;
@@ -248,6 +249,12 @@ public class SignInJobsTest extends GameTestBase {
 	public void savedSignInsNeedNoForm() throws Exception {
 		PassportServer.addUser("zhaoyun", "spear");
 		Activity screen = signInScreen();
+		click(screen, "iv_fb_login");
+		loginResult();
+		screen = reopenExpired();
+		click(screen, "btn_close");
+		assertFalse(UnityPlayer.messages.stream().anyMatch(m -> m.contains("LoginResultFromTXSDK")));
+		screen = next(game);
 		click(screen, "iv_xd_login");
 		submit(screen, "zhaoyun", "spear");
 		String sid = loginResult();
@@ -264,14 +271,20 @@ public class SignInJobsTest extends GameTestBase {
 				unity.logout();
 				guest();
 			}
-			CometPreferences.clearPassportInfo();
-			unity.login("");
-			screen = next(game);
+			screen = reopenExpired();
 			loginResult();
 			assertTrue(screen.isFinishing());
 			assertTrue(PassportHelper.model(game).m_uname.startsWith(names[i]));
 		}
 		assertTrue(PassportServer.requests.contains("/api/device"));
+	}
+
+	/** The passport ends every session, then the game is opened again and Unity asks for the sign-in. */
+	private Activity reopenExpired() throws Exception {
+		PassportServer.expireSessions();
+		game = Start.launch();
+		unity = AccountCenterBase.getInstance();
+		return signInScreen();
 	}
 
 	private XDMainActivity screenFor(int[] told) throws Exception {

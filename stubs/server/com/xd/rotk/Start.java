@@ -44,6 +44,13 @@ public class Start {
 		info.signatures = new Signature[] { new Signature(keys.getCertificate("passport").getEncoded()) };
 	}
 
+	/** A device with Google Play services, where the advertising id comes from. */
+	public static void installPlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+	}
+
 	/** Starts the game as a device does, signed, with the passport servers up: created, started, resumed. */
 	public static GameActivity launch() throws Exception {
 		PassportServer.start();
@@ -66,6 +73,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		installPlayServices();
 		Activity game = launch();
 		AccountCenterBase.getInstance().unityInit("");
 		Intent next = awaitStarted(game, 10000);

@@ -23,8 +23,8 @@ public abstract class AccountCenterBase {
 	}
 	
 	/**
-	 * Reads at most 256 bytes of the "adpath" asset in a single read and trims them. A missing or
-	 * empty asset throws inside the try, so the method returns null.
+	 * Reads at most 256 bytes of the "adpath" asset in a single read, closes it and trims them. A
+	 * missing or empty asset throws inside the try, so the method returns null.
 	 */
 	public static String getAdpath(Context context) {
     	String ret = null;
@@ -33,6 +33,7 @@ public abstract class AccountCenterBase {
     		InputStream in = context.getAssets().open("adpath");
     		byte[] buffer = new byte[256];
     		int len = in.read(buffer);
+    		in.close();
     	    ret = new String(buffer,0, len);
     	    ret = ret.trim();
     	} 

@@ -6,11 +6,17 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.soldevel.passport.model.PassportHelper;
+import com.soldevel.passport.server.PassportServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class GameActivityTest extends GameTestBase {
+
+	/** This device lacks Google Play services, so it has no advertising id. */
+	@Override
+	protected void installPlayServices() {
+	}
 
 	@Test
 	public void launchCapsTheMusicAndSetsUpThePassport() throws Exception {
@@ -22,5 +28,6 @@ public class GameActivityTest extends GameTestBase {
 
 		assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals("YOUR_APP_ID", PassportHelper.model(game).m_appid);
+		await(() -> PassportServer.requests.contains("/api/init"));
 	}
 }

@@ -50,8 +50,14 @@ public abstract class GameTestBase {
 		ReflectionHelpers.setStaticField(XDHTTPService.class, "client", null);
 		CometIabHelper.model().clearProducts();
 		PassportServer.reset();
+		installPlayServices();
 		game = Start.launch();
 		unity = AccountCenterBase.getInstance();
+	}
+
+	/** The device has Google Play services; a test class of a device without them overrides this. */
+	protected void installPlayServices() {
+		Start.installPlayServices();
 	}
 
 	protected static void idle() {

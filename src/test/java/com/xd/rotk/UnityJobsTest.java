@@ -128,7 +128,7 @@ public class UnityJobsTest extends GameTestBase {
 		Intent like = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
 		String url = like.getData().toString();
-		assertTrue(url.startsWith("http://api.passport.example/api/login?data="));
+		assertTrue(url.startsWith("https://api.passport.example/api/login?data="));
 		String data = new String(Base64.decode(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"), 0));
 		assertTrue(URLDecoder.decode(new JSONObject(data).getString("continue"), "UTF-8").contains("role=Guan+Yu"));
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the passport, XD and publisher servers: one in-process HTTP (127.0.0.1:80) and HTTPS (:443) server keeping accounts, sessions and friends in memory.
+// Stand-in for the passport, XD and publisher servers: one in-process HTTP (127.0.0.1:80) and HTTPS (:443) server keeping accounts, sessions and friends in memory; the passport API answers over HTTPS only.
 package com.soldevel.passport.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,7 +44,8 @@ import javax.net.ssl.SSLContext;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Serves every URL the SDK fetches, by path (the Host header only shows in the log). Requests are
+ * Serves every URL the SDK fetches, by path (the Host header only shows in the log, and plain http to the
+ * passport API host is refused). Requests are
  * form POSTs or GETs with a query; both are read. Every /api/* request that carries a {@code sig}
  * has it checked against the app key; sign-in replies are signed as {@code processSignin} checks
  * them, errors included, so the client shows the server's {@code msg}. Tests may set the knobs
@@ -285,6 +286,13 @@ public final class PassportServer {
     private static void serve(HttpExchange ex) throws IOException {
         String url = (ex instanceof HttpsExchange ? "https://" : "http://")
                 + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath();
+        if (url.startsWith("http://api.passport.example")) {
+            // the passport API is served over https only
+            log(ex.getRequestMethod() + " " + url + " -> 403");
+            ex.sendResponseHeaders(403, -1);
+            ex.close();
+            return;
+        }
         try {
             Map<String, String> p = new HashMap<>();
             readForm(ex.getRequestURI().getRawQuery(), p);

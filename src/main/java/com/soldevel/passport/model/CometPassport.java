@@ -174,6 +174,7 @@ public class CometPassport extends Activity {
                 return;
             seconds = PassportHelper.model(ctx).m_checks.getJSONObject(0).getInt("seconds");
         }catch (JSONException e) {
+            return;
         }
         Intent intent = new Intent();
         intent.putExtra("FLAG","CheckApp");
@@ -500,8 +501,9 @@ public class CometPassport extends Activity {
 
     public static final boolean ping(String ip){
         String result = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);//ping3次
+            p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);//ping3次
             // 读取ping的内容，可不加。
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -525,6 +527,9 @@ public class CometPassport extends Activity {
             result = "failed~ InterruptedException";
         } finally {
             Log.i("TTT", "result = " + result);
+            if (p != null) {
+                p.destroy();
+            }
         }
         return false;
     }
@@ -958,7 +963,7 @@ public class CometPassport extends Activity {
 				                urlencode("facebook"),
 				                urlencode(CometPreferences.getFacebookName()));
 				String url = String.format(Locale.CHINESE,
-				        "http://%s/api/snsinvite", CometOptions.getHost());
+				        "https://%s/api/snsinvite", CometOptions.getHost());
 
 				Log.d("snsInvite", url + "?" + params);
 				JSONObject json = HttpHelper.post(url, params);
@@ -993,7 +998,7 @@ public class CometPassport extends Activity {
 				                PassportHelper.model(CometOptions.appActivity)
 				                        .m_rewards_svrID);
 				String url = String.format(Locale.CHINESE,
-				        "http://%s/api/snsTake", CometOptions.getHost());
+				        "https://%s/api/snsTake", CometOptions.getHost());
 
 				Log.d("snstake", url + "?" + params);
 				JSONObject json = HttpHelper.post(url, params);
@@ -1030,7 +1035,7 @@ public class CometPassport extends Activity {
 				                urlencode("facebook"),
 				                urlencode(CometPreferences.getFacebookName()));
 				String url = String.format(Locale.CHINESE,
-				        "http://%s/api/snsupdate", CometOptions.getHost());
+				        "https://%s/api/snsupdate", CometOptions.getHost());
 
 				Log.d("snsUpdate", url + "?" + params);
 				JSONObject json = HttpHelper.post(url, params);
@@ -1128,7 +1133,7 @@ public class CometPassport extends Activity {
 								tmp_point, urlencode(sign2), m_fuid,
 								urlencode(deviceID));
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/adexchange", CometOptions.getHost());
+						"https://%s/api/adexchange", CometOptions.getHost());
 				Log.d("adexchange", url + "?" + params);
 				final JSONObject json = HttpHelper.post(url, params);
 				CometPassport.this.runOnUiThread(new Runnable() {
@@ -1187,7 +1192,7 @@ public class CometPassport extends Activity {
 								urlencode(tmp_email), m_fuid,
 								urlencode(deviceID));
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/bindfb", CometOptions.getHost());
+						"https://%s/api/bindfb", CometOptions.getHost());
 				Log.d("bindfb", url + "?" + params);
 				final JSONObject json = HttpHelper.post(url, params);
 				CometPassport.this.runOnUiThread(new Runnable() {
@@ -1225,7 +1230,7 @@ public class CometPassport extends Activity {
 		try {
 			m_info = String.format(Locale.CHINESE,
 					"system=ANDROID|fbl=%s|deviceID=%s|fuid=%s|os=%s|cpu=%s|mem=%s|ver=%s",
-					fbl, DeviceHelper.getDeviceID(), m_fuid, os, cpu_abi, 0, "");
+					fbl, DeviceHelper.getDeviceID(), m_fuid, os, cpu_abi, outInfo.availMem, "");
 			m_info = URLEncoder.encode(m_info, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -1281,11 +1286,13 @@ public class CometPassport extends Activity {
 					Base64.DEFAULT).trim();
 			String data = URLEncoder.encode(tmpData, "UTF-8");
 			
-			url = String.format(Locale.CHINESE, "http://%s/api/login?data=%s",
+			url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s",
 					CometOptions.getHost(), data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent(appActivity, WebViewActivity.class);
@@ -1303,8 +1310,8 @@ public class CometPassport extends Activity {
 				String m_appid = PassportHelper.model(appActivity).m_appid;
 				String m_uid = PassportHelper.model(appActivity).m_uid;
 				String m_uname = PassportHelper.model(appActivity).m_uname;
-				String m_nickname = "十九";
-				String temp = "1";
+				String m_nickname = m_uname;
+				String temp = PassportHelper.model(appActivity).m_serverId;
 				String url = String
 						.format(Locale.CHINESE,
 								"http://%s/api/add?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&text=%s",
@@ -1510,7 +1517,7 @@ public class CometPassport extends Activity {
 								urlencode(getLocalMacAddress(CometOptions.appActivity)));
 				String sendcom = setPost(params, ctx);
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/forget", CometOptions.getHost());
+						"https://%s/api/forget", CometOptions.getHost());
 				HttpHelper.post(url, sendcom);
 			}
 		}.start();
@@ -1568,7 +1575,7 @@ public class CometPassport extends Activity {
 				String sendcom = setPost(params, context);
 
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/showad", CometOptions.getHost());
+						"https://%s/api/showad", CometOptions.getHost());
 				Log.d("api/showad", url + "?" + sendcom);
 				Log.d("DeviceId", deviceID);
 				Log.d("lang", CometOptions.lang.toString());
@@ -1815,7 +1822,7 @@ public class CometPassport extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         CometOptions.appActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        final String url = String.format(Locale.CHINESE, "http://%s/api/third?t=%s&w=%d&h=%d&fuid=%s&device_id=%s&appid=%s", CometOptions.getHost()
+        final String url = String.format(Locale.CHINESE, "https://%s/api/third?t=%s&w=%d&h=%d&fuid=%s&device_id=%s&appid=%s", CometOptions.getHost()
                 , t, metrics.widthPixels, metrics.heightPixels, fuid, device_id, appid);
         return url;
     }
@@ -1881,10 +1888,10 @@ public class CometPassport extends Activity {
                 }
 
                 String url = null;
-                url = String.format(Locale.CHINESE, "http://%s/api/guestbind", CometOptions.getHost());
+                url = String.format(Locale.CHINESE, "https://%s/api/guestbind", CometOptions.getHost());
                 // older games use the password endpoint, except for these app ids
                 if (GameInfo.isOldGame(appid) == true && !appid.equals("130014") && !appid.equals("130016") && !appid.equals("130017") && !appid.equals("130018")) {
-                    url = String.format(Locale.CHINESE, "http://%s/api/guestpwd", CometOptions.getHost());
+                    url = String.format(Locale.CHINESE, "https://%s/api/guestpwd", CometOptions.getHost());
                 }
 
 
@@ -1914,7 +1921,7 @@ public class CometPassport extends Activity {
                 String d = DeviceHelper.getDeviceID();
                 post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&fuid=%s&device_id=%s&uid=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, ts, CometPassport.urlencode(fbid), CometPassport.urlencode(fuid), CometPassport.urlencode(d), CometPassport.urlencode(uid), CometPassport.urlencode(CometPassport.getIMEI(CometOptions.appActivity)), CometPassport.urlencode(CometPassport.getLocalMacAddress(CometOptions.appActivity)));
 
-                final String url = String.format(Locale.CHINESE, "http://%s/api/guestbinding", CometOptions.getHost());
+                final String url = String.format(Locale.CHINESE, "https://%s/api/guestbinding", CometOptions.getHost());
 
                 Log.d("guestBindFB", "sdk:" + url + "?" + post);
                 final JSONObject json = HttpHelper.post(url, post);
@@ -1950,7 +1957,7 @@ public class CometPassport extends Activity {
                 String d = DeviceHelper.getDeviceID();
                 post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s&email=%s", appid, version, sig, ts, ""+fuid1, uid, fuid, CometPassport.urlencode(d),urlencode(email));
                 String encoded_para = CometPassport.this.setPost(post, ctx);
-                final String url = String.format(Locale.CHINESE, "http://%s/api/guestbindgoogle", CometOptions.getHost());
+                final String url = String.format(Locale.CHINESE, "https://%s/api/guestbindgoogle", CometOptions.getHost());
                 Log.d("guestbindgoogle", url + "?" + encoded_para);
                 final JSONObject json = HttpHelper.post(url, encoded_para);
                 CometPassport.this.runOnUiThread(new Runnable() {
@@ -1983,7 +1990,7 @@ public class CometPassport extends Activity {
                 String d = DeviceHelper.getDeviceID();
                 post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s", appid, version, sig, ts, ""+fuid1, uid, fuid, CometPassport.urlencode(d));
                 String encoded_para = CometPassport.this.setPost(post, ctx);
-                final String url = String.format(Locale.CHINESE, "http://%s/api/guestbinding", CometOptions.getHost());
+                final String url = String.format(Locale.CHINESE, "https://%s/api/guestbinding", CometOptions.getHost());
                 Log.d("guestbinding", url + "?" + encoded_para);
                 final JSONObject json = HttpHelper.post(url, encoded_para);
                 CometPassport.this.runOnUiThread(new Runnable() {
@@ -2036,7 +2043,7 @@ public class CometPassport extends Activity {
 					.trim();
 			String data = URLEncoder.encode(data1, "UTF-8");
 			url = String.format(Locale.CHINESE,
-					"http://%s/api/login?data=%s", CometOptions.getHost(),
+					"https://%s/api/login?data=%s", CometOptions.getHost(),
 					data);
 
 		} catch (JSONException e1) {
@@ -2084,7 +2091,7 @@ public class CometPassport extends Activity {
 				String update_url = "";
 				String update_msg = "";
 				final String url = String.format(Locale.CHINESE,
-						"http://%s/api/init", CometOptions.getHost());
+						"https://%s/api/init", CometOptions.getHost());
 
 				Log.d("init url", "sdk :" + url + "?" + post_str);
 
@@ -2420,7 +2427,7 @@ public class CometPassport extends Activity {
 		final String url = String
 				.format(Locale.CHINESE,
 						"http://%s/charge.ashx?t=%s&s=%s&mark=%s&level=%d&l=%s&username=%s&passportid=%d&source=sdk",
-						CometOptions.getThirdPayHost(), appid, svrid, mark, level,
+						CometOptions.getThirdPayHost(), appid, urlencode(svrid), urlencode(mark), level,
 						set_language, urlencode(username), uid);
 		
 		Log.d("thirdpay url", url);
@@ -2476,7 +2483,7 @@ public class CometPassport extends Activity {
 				loginData.put("time", String.format(Locale.CHINESE, "%d", nowtime));
 				loginData.put("uid", Integer.parseInt(PassportHelper.model(ctx).m_uid));
 				loginData.put("username", PassportHelper.model(ctx).m_uname);
-				loginData.put("fuid", appid);
+				loginData.put("fuid", PassportHelper.model(ctx).m_fuid);
 				loginData.put("device_id", DeviceHelper.getDeviceID());
 
 				loginData.put("continue", url);
@@ -2484,12 +2491,14 @@ public class CometPassport extends Activity {
 						"UTF-8"), 0).trim();
 				String data = URLEncoder.encode(data1, "UTF-8");
 				url = String.format(Locale.CHINESE,
-						"http://%s/api/login?data=%s", CometOptions.getHost(),
+						"https://%s/api/login?data=%s", CometOptions.getHost(),
 						data);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 
 			Log.d("url", "url" + url);
@@ -2542,16 +2551,18 @@ public class CometPassport extends Activity {
                 data.put("time", String.format(Locale.CHINESE, "%d", curTime));
                 data.put("uid", Integer.parseInt(PassportHelper.model(appActivity).m_uid));
                 data.put("username", PassportHelper.model(appActivity).m_uname);
-                data.put("fuid", PassportHelper.model(appActivity).m_appid);
+                data.put("fuid", PassportHelper.model(appActivity).m_fuid);
                 data.put("device_id", DeviceHelper.getDeviceID());
                 data.put("continue", url);
 
                 String m_info = Base64.encodeToString((data.toString().getBytes("UTF-8")), Base64.DEFAULT).trim();
                 String q = URLEncoder.encode(m_info, "UTF-8");
-                url = String.format(Locale.CHINESE, "http://%s/api/login?data=%s", CometOptions.getHost(), q);
+                url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), q);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             //自有金流 need continue
@@ -2639,7 +2650,7 @@ public class CometPassport extends Activity {
 
             String m_info = "";
             try {
-                m_info = URLEncoder.encode(String.format(Locale.CHINESE, "system=ANDROID|fbl=%s|deviceID=%s|fuid=%s|os=%s|cpu=%s|mem=%s|ver=%s", fbl, DeviceHelper.getDeviceID(), m_fuid, os, cpu, 0, mail), "UTF-8");
+                m_info = URLEncoder.encode(String.format(Locale.CHINESE, "system=ANDROID|fbl=%s|deviceID=%s|fuid=%s|os=%s|cpu=%s|mem=%s|ver=%s", fbl, DeviceHelper.getDeviceID(), m_fuid, os, cpu, outInfo.availMem, mail), "UTF-8");
             } catch (UnsupportedEncodingException e2) {
                 e2.printStackTrace();
             }
@@ -2706,7 +2717,6 @@ public class CometPassport extends Activity {
                         PassportHelper.model(CometOptions.appActivity).m_advertising_id = adInfo.getId();
                         CometPreferences.saveAdid(PassportHelper.model(CometOptions.appActivity).m_advertising_id);
                     }
-                    CometPassport.model().init(CometOptions.appActivity);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (GooglePlayServicesNotAvailableException e) {
@@ -2714,6 +2724,7 @@ public class CometPassport extends Activity {
                 } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 }
+                CometPassport.model().init(CometOptions.appActivity);
             };
         }.start();
         boolean trackingGA = CometOptions.appActivity.getString(getIdentifier("txwysdk_ga_tracking", "string")).equals("true");
@@ -2769,7 +2780,7 @@ public class CometPassport extends Activity {
                     if (PassportHelper.model(activity).m_ad_callback.length() > 0) {
                         new Thread() {
                             public void run() {
-                                String url = String.format(Locale.CHINESE, PassportHelper.model(activity).m_ad_callback);
+                                String url = PassportHelper.model(activity).m_ad_callback;
 
                                 Intent intent = new Intent(activity, WebViewActivity.class);
                                 intent.putExtra("url", url);
@@ -2840,7 +2851,7 @@ public class CometPassport extends Activity {
     }
 
     public void showReply(final Activity appActivity, String content, final String link) {
-        String message = String.format(CometOptions.lang, content);
+        String message = content;
         final Activity ctx = appActivity;
         AlertDialog alert = new AlertDialog.Builder(ctx)
                 .setMessage(message)
@@ -3035,7 +3046,7 @@ public class CometPassport extends Activity {
 
 					String post = setPost(params, ctx);
 					String url = String.format(Locale.CHINESE,
-							"http://%s/api/signin",CometOptions.getHost());
+							"https://%s/api/signin",CometOptions.getHost());
 					final JSONObject json = HttpHelper.post(url, post);
 					Log.d("SignIn", url);
 					Log.d("SignIn", json.toString());
@@ -3095,7 +3106,7 @@ public class CometPassport extends Activity {
 
 				String post = setPost(params, ctx);
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/guest",CometOptions.getHost());
+						"https://%s/api/guest",CometOptions.getHost());
 				Log.d("sighWithGuest", url + "?" + post);
 				final JSONObject json = HttpHelper.post(url, post);
 				Log.d("sighWithGuest", json.toString());
@@ -3159,7 +3170,7 @@ public class CometPassport extends Activity {
 				}
 				String post = setPost(params, ctx);
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/fb",CometOptions.getHost());
+						"https://%s/api/fb",CometOptions.getHost());
 				Log.d("signwithfb", "sdk :" + url);
 				final JSONObject json = HttpHelper.post(url, post);
 
@@ -3194,7 +3205,7 @@ public class CometPassport extends Activity {
 				String params = String
 						.format(Locale.CHINESE,
 								"appid=%s&ver=%d&sig=%s&time=%d&email=%s&fuid=%s&device_id=%s&binding=1&imei=%s&mac=%s",
-								m_appid, CometOptions.version, sig, time, email,
+								m_appid, CometOptions.version, sig, time, urlencode(email),
 								CometPassport.urlencode(m_fuid),
 								CometPassport.urlencode(deviceID),
 								CometPassport
@@ -3204,7 +3215,7 @@ public class CometPassport extends Activity {
 
 				String post = setPost(params, ctx);
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/google",CometOptions.getHost());
+						"https://%s/api/google",CometOptions.getHost());
 
 				final JSONObject json = HttpHelper.post(url, post);
 
@@ -3297,7 +3308,7 @@ public class CometPassport extends Activity {
 	
 					String post = setPost(params, ctx);
 					String url = String.format(Locale.CHINESE,
-							"http://%s/api/reg",CometOptions.getHost());
+							"https://%s/api/reg",CometOptions.getHost());
 					final JSONObject json = HttpHelper.post(url, post);
 	
 					final long timestamp = time;
@@ -3353,7 +3364,7 @@ public class CometPassport extends Activity {
 
 				String post = setPost(params, ctx);
 				String url = String.format(Locale.CHINESE,
-						"http://%s/api/device",CometOptions.getHost());
+						"https://%s/api/device",CometOptions.getHost());
 				final JSONObject json = HttpHelper.post(url, post);
 				Log.d("DeviceLogin", url + "?" + post);
 				Log.d("DeviceLogin", json.toString());
@@ -3394,7 +3405,7 @@ public class CometPassport extends Activity {
                 String deviceid = DeviceHelper.getDeviceID();
                 String request = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&openid=%s&fuid=%s&device_id=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, time, openid, urlencode(fuid), urlencode(deviceid), urlencode(getIMEI(CometOptions.appActivity)), urlencode(getLocalMacAddress(CometOptions.appActivity)));
                 String strContent = setPost(request, ctx);
-                final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "http://%s/api/qq", CometOptions.getHost()), strContent);
+                final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "https://%s/api/qq", CometOptions.getHost()), strContent);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         passport.processSignin(json, time, m_prof_type, openid);
@@ -3425,7 +3436,7 @@ public class CometPassport extends Activity {
                 }
 
                 //获取好友数组数据
-                String url = String.format(Locale.CHINESE, "http://%s/api/snsget", CometOptions.getHost());
+                String url = String.format(Locale.CHINESE, "https://%s/api/snsget", CometOptions.getHost());
                 JSONObject json = HttpHelper.post(url, request);
                 Log.d("sns", url + "?" + request);
                 Log.d("sns", json.toString());
@@ -3553,7 +3564,7 @@ public class CometPassport extends Activity {
             byte[] data = json.toString().getBytes("UTF-8");
             String base64_str = Base64.encodeToString(data, Base64.DEFAULT).trim();
             String send = URLEncoder.encode(base64_str,"UTF-8");
-            url = String.format(Locale.CHINESE, "http://%s/api/login?data=%s", CometOptions.getHost(), send);
+            url = String.format(Locale.CHINESE, "https://%s/api/login?data=%s", CometOptions.getHost(), send);
             Log.d("adurl", url);
 
         } catch (JSONException e) {
@@ -3591,7 +3602,7 @@ public class CometPassport extends Activity {
         ActivityManager manager = (ActivityManager) ctx.getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(mem);
-        int Mem = 0;
+        long Mem = mem.availMem;
         Configuration cfg = ctx.getResources().getConfiguration();
         Locale locale = cfg.locale;
         String sysln =  locale.getLanguage()+"_"+locale.getCountry();
@@ -3658,7 +3669,7 @@ public class CometPassport extends Activity {
                 String sig = getSig(time, appid, appkey);
                 String deviceid = DeviceHelper.getDeviceID();
                 String request = String.format(Locale.CHINESE, "appid=%s&sig=%s&time=%d&username=%s&uid=%s&device_id=%s&ver=%s", appid, sig, time, urlencode(username), urlencode(PassportHelper.model(CometOptions.appActivity).m_uid), urlencode(deviceid), version);
-                String url = String.format(Locale.CHINESE, "http://%s/api/snsrewards", CometOptions.getHost());
+                String url = String.format(Locale.CHINESE, "https://%s/api/snsrewards", CometOptions.getHost());
                 Log.d("snsrewards", url + "?" + request);
                 JSONObject json = HttpHelper.post(url, request);
                 Log.d("snsrewards", json.toString());
@@ -3700,9 +3711,9 @@ public class CometPassport extends Activity {
                 String deviceid = DeviceHelper.getDeviceID();
                 final String uid = CometPreferences.getUid();
                 String request = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fuid=%s&device_id=%s&imei=%s&mac=%s&uid=%s&openid=%s&username=%s&binding=1",
-                        appid, CometOptions.version, sig, time,  urlencode(fuid), urlencode(deviceid), urlencode(getIMEI(CometOptions.appActivity)),urlencode( getLocalMacAddress(CometOptions.appActivity)), uid, token,urlencode( xd_uname));
+                        appid, CometOptions.version, sig, time,  urlencode(fuid), urlencode(deviceid), urlencode(getIMEI(CometOptions.appActivity)),urlencode( getLocalMacAddress(CometOptions.appActivity)), uid, urlencode(token),urlencode( xd_uname));
                 String strContent = setPost(request, ctx);
-                String url = String.format(Locale.CHINESE, "http://%s/api/xindong", CometOptions.getHost());
+                String url = String.format(Locale.CHINESE, "https://%s/api/xindong", CometOptions.getHost());
                 Log.d("sighWithXD", url+"?"+strContent);
                 final JSONObject json = HttpHelper.post(url, strContent);
                 Log.d("sighWithXD", json.toString());
@@ -3746,7 +3757,7 @@ public class CometPassport extends Activity {
                 }
 
                 String strContent = setPost(request, ctx);
-                final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "http://%s/api/sid", CometOptions.getHost()), strContent);
+                final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "https://%s/api/sid", CometOptions.getHost()), strContent);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         passport.processSignin(json, time, m_prof_type,"");
@@ -3778,7 +3789,7 @@ public class CometPassport extends Activity {
                 String deviceid = DeviceHelper.getDeviceID();
                 String request = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&code=%s&fuid=%s&device_id=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, time, urlencode(code), urlencode(fuid), urlencode(deviceid), urlencode(getIMEI(CometOptions.appActivity)), urlencode(getLocalMacAddress(CometOptions.appActivity)));
                 String strContent = setPost(request, ctx);
-                final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "http://%s/api/weixin", CometOptions.getHost()), strContent);
+                final JSONObject json = HttpHelper.post(String.format(Locale.CHINESE, "https://%s/api/weixin", CometOptions.getHost()), strContent);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         passport.processSignin(json, time, m_prof_type,"");

@@ -87,7 +87,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 		// field is always sent empty.
 		String info = String.format(Locale.CHINESE, infoInit, appid, fbappid, ver, "", fuid, CometPassport.urlencode(getPackageName()), CometPassport.urlencode(gaid), CometPassport.urlencode(CometPassport.SDK_Ver), CometPassport.urlencode(udi), CometPassport.urlencode(ttt), CometPassport.urlencode(imei), CometPassport.urlencode(mac), CometPassport.urlencode(party), CometPassport.urlencode(chartboost), CometPassport.urlencode(afId), CometPassport.urlencode(tyrant), CometPassport.urlencode(metaps), trole, ttuto, tmiss);
 		String params = CometPassport.model().setPost(info, this);
-		String url = String.format(Locale.CHINESE, "http://%s/internal/appcheck?%s", CometOptions.getHost(), params);
+		String url = String.format(Locale.CHINESE, "https://%s/internal/appcheck?%s", CometOptions.getHost(), params);
 		Log.e("url",url);
 		Intent intent = new Intent();
 		intent.putExtra("url",url);
@@ -289,8 +289,8 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * The quit dialog appears only for apps where isXindongClose holds, and only on the first,
-	 * non-repeated back press. Confirming finishes the task's activities and ends the process. The
-	 * key event is passed on to super in every case.
+	 * non-repeated back press. Confirming finishes the task's activities and ends the process. That
+	 * press is consumed so that the screen stays behind the dialog; other key events go on to super.
 	 */
 	public boolean onKeyDown(  int keyCode, KeyEvent event )  {
 		if(GameInfo.isXindongClose(PassportHelper.model(this).m_appid))
@@ -308,6 +308,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 								public void onClick( DialogInterface dialog,int which ){
 								}
 							}).create().show();
+					return true;
 		}
 		return super.onKeyDown(keyCode,event) ;
 	}

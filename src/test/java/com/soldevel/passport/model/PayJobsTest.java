@@ -147,6 +147,7 @@ public class PayJobsTest extends GameTestBase {
 			Uri url = Uri.parse(closePage());
 			assertEquals("/api/login", url.getPath());
 			JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), 0), "UTF-8"));
+			assertEquals(PassportHelper.model(game).m_fuid, data.getString("fuid"));
 			assertEquals("http://user.passport.example/go?url="
 					+ Uri.encode("http://pay.passport.example/charge.ashx?t=YOUR_APP_ID&" + charges[i]),
 					data.getString("continue"));

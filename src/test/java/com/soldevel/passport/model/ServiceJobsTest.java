@@ -54,19 +54,21 @@ public class ServiceJobsTest extends PassportJobsBase {
 		Map<String, String> added = PassportServer.lastRequest("/api/add");
 		assertEquals("YOUR_APP_ID", added.get("appid"));
 		assertEquals(session.m_uid, added.get("uid"));
+		assertEquals("3", added.get("s"));
+		assertEquals(session.m_uname, added.get("nickname"));
 		assertEquals("卡在第三關", added.get("text"));
 	}
 
 	@Test
 	public void replyAlarmAsksWhetherToOpenTheReply() throws Exception {
 		PassportHelper session = signIn();
-		PassportServer.reply = "{\"tip\":\"客服已回覆\",\"url\":\"http://reply.passport.example/r/1\"}";
+		PassportServer.reply = "{\"tip\":\"客服已回覆：補償 100% 元寶\",\"url\":\"http://reply.passport.example/r/1\"}";
 		CometPassport.model().checkReply(game);
 		assertEquals(session.duration, alarms().peekNextScheduledAlarm().interval);
 		ring(3 * 60000);
 		FBFeedActivity feed = (FBFeedActivity) next(game);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("客服已回覆", shadowOf(ask).getMessage());
+		assertEquals("客服已回覆：補償 100% 元寶", shadowOf(ask).getMessage());
 		assertTrue(session.m_reply_alert);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -102,9 +104,9 @@ public class ServiceJobsTest extends PassportJobsBase {
 		PassportServer.gameAd = "{\"ret\":0,\"url\":\"http://g.passport.example/ad/2\"}";
 		passport.displayAds(game, "1", "r1", 3);
 		assertEquals("http://g.passport.example/ad/2", opened());
-		PassportServer.gameAd = "{\"ret\":0,\"url\":\"\",\"callback\":\"http://g.passport.example/ad/done\"}";
+		PassportServer.gameAd = "{\"ret\":0,\"url\":\"\",\"callback\":\"http://g.passport.example/ad/done?role=%E5%91%82\"}";
 		passport.displayAds(game, "1", "r1", 3);
-		assertEquals("http://g.passport.example/ad/done", opened());
+		assertEquals("http://g.passport.example/ad/done?role=%E5%91%82", opened());
 	}
 
 	private static JSONObject notice(int id, long start, long stop) throws Exception {

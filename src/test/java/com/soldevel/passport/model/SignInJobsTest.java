@@ -313,7 +313,7 @@ public class SignInJobsTest extends GameTestBase {
 		}
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		click(screen, "iv_logo");
-		assertTrue(page(screen).startsWith("http://api.passport.example/internal/appcheck?appid=YOUR_APP_ID&"));
+		assertTrue(page(screen).startsWith("https://api.passport.example/internal/appcheck?appid=YOUR_APP_ID&"));
 
 		for (int i = 0; i < 3; i++) {
 			screen = i == 0 ? screen : screenFor(told);

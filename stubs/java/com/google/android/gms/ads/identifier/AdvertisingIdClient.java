@@ -1,7 +1,9 @@
-// Stand-in for Google's advertising id client: the id is a random UUID made once per process.
+// Stand-in for Google's advertising id client: the id is a random UUID made once per process; a device without
+// Google Play services (no com.google.android.gms package) has none, as there.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -15,6 +17,11 @@ public class AdvertisingIdClient {
 
 	public static Info getAdvertisingIdInfo(Context context)
 			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+		try {
+			context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new GooglePlayServicesNotAvailableException();
+		}
 		return INFO;
 	}
 

@@ -64,11 +64,10 @@ public class SignInJobsTest extends GameTestBase {
 
 	/** Waits until Unity is sent the sid of the new session, and returns it. */
 	private String loginResult() throws InterruptedException {
-		await(() -> UnityPlayer.messages.stream().anyMatch(m -> m.contains("LoginResultFromTXSDK")));
-		String sid = PassportHelper.model(game).m_sid;
-		assertTrue(UnityPlayer.messages.contains("XCodeMsgManager.LoginResultFromTXSDK(" + sid + ")"));
+		await(() -> !PassportHelper.model(game).m_sid.isEmpty() && UnityPlayer.messages
+				.contains("XCodeMsgManager.LoginResultFromTXSDK(" + PassportHelper.model(game).m_sid + ")"));
 		UnityPlayer.messages.clear();
-		return sid;
+		return PassportHelper.model(game).m_sid;
 	}
 
 	private String guest() throws Exception {

@@ -20,8 +20,11 @@ import com.talrivel.accountkit.AccountCenter;
 import com.talrivel.accountkit.AccountCenterBase;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +40,11 @@ public abstract class GameTestBase {
 
 	protected GameActivity game;
 	protected AccountCenterBase unity;
+	private Set<Thread> threads;
 
 	@Before
 	public void launchGame() throws Exception {
+		threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		ReflectionHelpers.setStaticField(PassportHelper.class, "m_obj", null);
 		ReflectionHelpers.setStaticField(CometPassport.class, "lastPost", 0L);
 		AccountCenter.isShowSDKLoginView = false;
@@ -53,6 +58,14 @@ public abstract class GameTestBase {
 		installPlayServices();
 		game = Start.launch();
 		unity = AccountCenterBase.getInstance();
+	}
+
+	/** The SDK's worker threads post to the main looper as they end: they end within the test that started them. */
+	@After
+	public void awaitWorkers() throws InterruptedException {
+		await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Thread-") && !threads.contains(t)));
+		idle();
 	}
 
 	/** The device has Google Play services; a test class of a device without them overrides this. */

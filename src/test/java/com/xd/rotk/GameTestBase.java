@@ -63,8 +63,13 @@ public abstract class GameTestBase {
 	/** The SDK's worker threads post to the main looper as they end: they end within the test that started them. */
 	@After
 	public void awaitWorkers() throws InterruptedException {
+		awaitWorkers(threads);
+	}
+
+	/** Waits until the SDK's worker threads that are not in {@code before} have ended, then runs the main looper. */
+	protected static void awaitWorkers(Set<Thread> before) throws InterruptedException {
 		await(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getName().startsWith("Thread-") && !threads.contains(t)));
+				.noneMatch(t -> t.getName().startsWith("Thread-") && !before.contains(t)));
 		idle();
 	}
 

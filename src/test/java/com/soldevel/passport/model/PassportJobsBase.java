@@ -18,13 +18,9 @@ public abstract class PassportJobsBase extends GameTestBase {
 
 	/** Makes the call, waits until the worker threads it started end, then runs the main looper. */
 	protected static void settle(Runnable call) throws InterruptedException {
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		call.run();
-		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
-		started.removeAll(before);
-		started.removeIf(t -> !t.getName().startsWith("Thread-"));
-		await(() -> started.stream().noneMatch(Thread::isAlive));
-		idle();
+		awaitWorkers(before);
 	}
 
 	/** Waits until the init of the launch is done with the server: the push list is the last it saves. */

@@ -133,7 +133,7 @@ public class CometPassport extends Activity {
                     .setPositiveButton(ctx.getString(getIdentifier("MESSAGE_UPDATE_CONFIRM", "string")), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startBrower(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
+                            startBrowser(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
                             model().loginCallback(ctx);
                             model().loginSuccess(ctx, message);
                         }
@@ -154,7 +154,7 @@ public class CometPassport extends Activity {
                     .setPositiveButton(ctx.getString(getIdentifier("MESSAGE_UPDATE_CONFIRM", "string")), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startBrower(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
+                            startBrowser(ctx, Uri.parse(PassportHelper.model(ctx).m_update_url));
                         }
                     })
                     .show();
@@ -465,7 +465,7 @@ public class CometPassport extends Activity {
         
 		FacebookHelper.model().completedRegistration(ctx);
 		
-		if(GameInfo.geAFId(PassportHelper.model(ctx).m_appid).length()>0){
+		if(GameInfo.getAFId(PassportHelper.model(ctx).m_appid).length()>0){
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put("af_registration_method", "");
 			AppsFlyerLib.getInstance().trackEvent(ctx, "af_complete_registration", eventValue);
@@ -1046,7 +1046,7 @@ public class CometPassport extends Activity {
 		}.start();
 	}
 
-	public static void startBrower(Activity activity, Uri uri) {
+	public static void startBrowser(Activity activity, Uri uri) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.BROWSABLE");
@@ -1205,7 +1205,7 @@ public class CometPassport extends Activity {
 		}.start();
 	}
 
-	public void bingPhone(Activity ctx, SDKTxwyPassport.BindPhoneDelegete m_bind_phone_delegete) {
+	public void bindPhone(Activity ctx, SDKTxwyPassport.BindPhoneDelegete m_bind_phone_delegete) {
 		final long timestamp = System.currentTimeMillis() / 1000L;
 		final String appid = PassportHelper.model(ctx).m_appid;
 		final String uid = PassportHelper.model(ctx).m_uid;
@@ -2055,7 +2055,7 @@ public class CometPassport extends Activity {
 		Intent i = new Intent(ctx, WebViewActivity.class);
 		i.putExtra("url", url);
 		Log.d("url", url);
-		startBrower(ctx, Uri.parse(url));
+		startBrowser(ctx, Uri.parse(url));
 		ilikedelegete.islogin(true);
 	}
 
@@ -2204,7 +2204,7 @@ public class CometPassport extends Activity {
 													public void onClick(
 															final DialogInterface dialog,
 															final int id) {
-														startBrower(
+														startBrowser(
 																ctx, Uri.parse(PassportHelper
 																		.model(ctx).m_update_url));
 													}
@@ -2236,7 +2236,7 @@ public class CometPassport extends Activity {
 													public void onClick(
 															final DialogInterface dialog,
 															final int id) {
-														startBrower(
+														startBrowser(
 																ctx, Uri.parse(PassportHelper
 																		.model(ctx).m_update_url));
 													}
@@ -2692,21 +2692,21 @@ public class CometPassport extends Activity {
         fuid = GameInfo.getFuid(appid, faceUserId, fuid);
         Log.d("m_fuid",fuid);
         Advertise.connectinfo(appActivity,appid);
-        String facbook_id = CometOptions.appActivity.getString(getIdentifier("facebook_app_id", "string"));
+        String facebook_app_id = CometOptions.appActivity.getString(getIdentifier("facebook_app_id", "string"));
         PassportHelper.model(appActivity).m_appid = appid;
         PassportHelper.model(appActivity).m_appkey = appkey;
         PassportHelper.model(appActivity).m_fuid = fuid;
-        PassportHelper.model(appActivity).m_fackbook_app_id = facbook_id;
+        PassportHelper.model(appActivity).m_facebook_app_id = facebook_app_id;
         CometOptions.lang = PassportHelper.GetLang(appid);
         PassportHelper.m_lang = PassportHelper.GetLang(appid);
-        Log.d("fbid", "sdk fbid:"+facbook_id);
+        Log.d("fbid", "sdk fbid:"+facebook_app_id);
         Log.d("lang", "sdk lang:"+CometOptions.lang.toString());
         Log.i("Facebook Hash Key", SDKTxwyPassportEx.getFacebookHashKey(activity));
         CometUtility.setDefaultLanguage(activity);
 
         Log.d("langid", "sdk lang:"+PassportHelper.model(activity).m_set_language);
 
-        FacebookHelper.model().activateApp(activity.getApplicationContext(), facbook_id);
+        FacebookHelper.model().activateApp(activity.getApplicationContext(), facebook_app_id);
 
         new Thread(){
             public void run() {
@@ -2745,7 +2745,7 @@ public class CometPassport extends Activity {
         if(tyrant.length()>0){
             TyrantdbGameTracker.init(activity, tyrant, fuid, null);
         }
-        String afId = GameInfo.geAFId(appid);
+        String afId = GameInfo.getAFId(appid);
 
         if(afId.length()>0){
             AppsFlyerLib.getInstance().startTracking(activity.getApplication(), afId);
@@ -3135,7 +3135,7 @@ public class CometPassport extends Activity {
 		final String m_appid = PassportHelper.model(ctx).m_appid;
 		final String m_fuid = PassportHelper.model(ctx).m_fuid;
 		final String m_appKey = PassportHelper.model(ctx).m_appkey;
-		final String m_fackbook_app_id = PassportHelper.model(ctx).m_fackbook_app_id;
+		final String m_facebook_app_id = PassportHelper.model(ctx).m_facebook_app_id;
 
 		NotifyWnd.showWait(CometOptions.appActivity.getString(getIdentifier("MSG_AUTHING", "string")));
 
@@ -3166,7 +3166,7 @@ public class CometPassport extends Activity {
 									CometPassport.urlencode(getIMEI(ctx)),
 									CometPassport.urlencode(getLocalMacAddress(ctx)),
 									CometPassport.urlencode(accesstoken),
-									m_fackbook_app_id);
+									m_facebook_app_id);
 				}
 				String post = setPost(params, ctx);
 				String url = String.format(Locale.CHINESE,
@@ -3522,7 +3522,7 @@ public class CometPassport extends Activity {
             TyrantdbGameTracker.setServer(user_name);
             TyrantdbGameTracker.setLevel(level);
         }
-        String AF = GameInfo.geAFId(PassportHelper.model(context).m_appid);
+        String AF = GameInfo.getAFId(PassportHelper.model(context).m_appid);
         if(AF.length() > 0)
         {
             Map<String, Object> eventValue = new HashMap<>();

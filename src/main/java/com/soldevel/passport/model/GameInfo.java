@@ -67,7 +67,7 @@ public class GameInfo {
 		return of(appid).applovin;
 	}
 
-	public static String geAFId(String appid) {
+	public static String getAFId(String appid) {
 		return of(appid).afId;
 	}
 

@@ -33,7 +33,7 @@ public class PassportHelper {
 	public String m_appid = "";
 	public String m_appkey = "";
 	public String m_fuid = "";
-	public String m_fackbook_app_id = "";
+	public String m_facebook_app_id = "";
 	public String m_set_language = "";
 	public String m_advertising_id = "";
 

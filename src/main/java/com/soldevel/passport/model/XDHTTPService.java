@@ -12,7 +12,7 @@ import com.loopj.android.http.PersistentCookieStore;
 import org.apache.http.cookie.Cookie;
 
 /**
- * Keeps one AsyncHttpClient for the whole process. It is built lazily by inistallize_client, so
+ * Keeps one AsyncHttpClient for the whole process. It is built lazily by initialize_client, so
  * every request path must call that first.
  */
 public class XDHTTPService {
@@ -41,7 +41,7 @@ public class XDHTTPService {
     public static void getImage(String url, final bitmapHandler handler,
                                 Activity ctx) {
         // This must come first, because client stays null until it is initialised.
-        inistallize_client(ctx);
+        initialize_client(ctx);
         final String[] allowedTypes = new String[]{"image/gif", "image/jpeg", "image/png"};
         Log.d("image", getAbsoluteUrl(url));
         client.get(getAbsoluteUrl(url), new BinaryHttpResponseHandler(allowedTypes) {
@@ -66,7 +66,7 @@ public class XDHTTPService {
      * Only the first call builds the client and attaches the persistent cookie store. Later calls
      * ignore ctx and return the same instance.
      */
-    public static AsyncHttpClient inistallize_client(Activity ctx) {
+    public static AsyncHttpClient initialize_client(Activity ctx) {
         if (client == null) {
             client = new AsyncHttpClient();
             PersistentCookieStore myCookieStore = new PersistentCookieStore(ctx);

@@ -50,7 +50,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 		splashLineClick = 0;
 		String appid = PassportHelper.model(this).m_appid;
 		String fuid = PassportHelper.model(this).m_fuid;
-		String fbappid = PassportHelper.model(this).m_fackbook_app_id;
+		String fbappid = PassportHelper.model(this).m_facebook_app_id;
 		int ver = CometOptions.version;
 		String udi = DeviceHelper.getDeviceID();
 		String[] tapjoy = Advertise.getTapjoy(appid);
@@ -72,7 +72,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 			chartboost = CometOptions.appActivity.getString(getIdentifier("Chartboost_id","string"));
 		} catch (Exception e) {
 		}
-		String afId = GameInfo.geAFId(appid);
+		String afId = GameInfo.getAFId(appid);
 		String tyrant = GameInfo.getTyrant(appid);
 		String metaps = GameInfo.getMetaps(appid);
 		int trole = CometPreferences.getRoleEvt("role.level");

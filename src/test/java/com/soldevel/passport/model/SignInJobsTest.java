@@ -389,7 +389,7 @@ public class SignInJobsTest extends GameTestBase {
 		assertEquals(6003, PassportHelper.model(game).m_facebook_id);
 		CometPassport.model().guestbinding(game);
 		awaitToast("綁定成功");
-		CometPassport.model().bingPhone(game, new SDKTxwyPassport.BindPhoneDelegete() {
+		CometPassport.model().bindPhone(game, new SDKTxwyPassport.BindPhoneDelegete() {
 		});
 		assertTrue(page(game).startsWith("http://service.passport.example/phone.php?appid=YOUR_APP_ID&uid="
 				+ PassportHelper.model(game).m_uid + "&"));

@@ -390,12 +390,12 @@ public class AccountCenter extends AccountCenterBase{
 		dopay(productID, num, roleID, serverID, "");
     }
 	@Override
-	public void dopay(int paynum,int num,String roleID, String serverID,String extra_turep)
+	public void dopay(int productID,int num,String roleID, String serverID,String extra)
 	{
 		// An id that matches no case is sent to the SDK as "1".
 		String product_id = "1";
 		
-		switch(paynum)
+		switch(productID)
 		{
 			case 1:
 				product_id = "sglms_10";
@@ -462,10 +462,10 @@ public class AccountCenter extends AccountCenterBase{
 		String info = "";
 		// The pass-through string is serverID_roleID, with _extra added only when extra is
 		// non-empty. For example, server "3", role "1001", extra "x" gives "3_1001_x".
-		if (extra_turep == null || extra_turep.equals("")) {
+		if (extra == null || extra.equals("")) {
 			info = serverID+"_"+roleID; // 透传参数
 		}else {
-			info = serverID + "_" + roleID + "_" + extra_turep;
+			info = serverID + "_" + roleID + "_" + extra;
 		}
 		
 		SDKTxwyPassport.payWithProductIDv2(activity, product_id, "1", info, 0, new SDKTxwyPassport.PassportPayDelegete() {
@@ -507,9 +507,9 @@ public class AccountCenter extends AccountCenterBase{
 	public void relogin(String server, String username, String usertoken) {}
 
 	@Override
-	public void JoinPasteboard(String str) {
+	public void JoinPasteboard(String text) {
 		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setPrimaryClip(ClipData.newPlainText(null, str));
+		cmb.setPrimaryClip(ClipData.newPlainText(null, text));
 	}
 
 	@Override
@@ -565,15 +565,15 @@ public class AccountCenter extends AccountCenterBase{
 	}
 	
 	@Override
-	public void jumpToUpdate(int id, String text1, String text2) {
+	public void jumpToUpdate(int id, String scheme, String url) {
 		try {
 			Message msg = new Message();
 			msg.what = 1004;
 			// The handler reads the keys "code", "scheme" and "url" from obj.
 			JSONObject jobj = new JSONObject();
 			jobj.put("code", id);
-			jobj.put("scheme", text1);
-			jobj.put("url", text2);
+			jobj.put("scheme", scheme);
+			jobj.put("url", url);
 			msg.obj = jobj;
 			handler.sendMessage(msg);
 		} catch (Exception e) {

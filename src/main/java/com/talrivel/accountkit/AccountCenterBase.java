@@ -81,13 +81,13 @@ public abstract class AccountCenterBase {
 	//支付
     public abstract void pay(int productID, int num,String roleID, String serverID);
 	//dopay方法
-	public abstract void dopay(int paynum,int num,String roleID, String serverID,String extra_turep);
+	public abstract void dopay(int productID,int num,String roleID, String serverID,String extra);
 	//其他类型订单
 	public abstract void otherOrder(int id);
 	//重新登录
-	public abstract void relogin(String str, String str1, String str2);
+	public abstract void relogin(String server, String username, String usertoken);
 	//粘贴板
-	public abstract void JoinPasteboard(String str);
+	public abstract void JoinPasteboard(String text);
 	//设置用户信息
 	public abstract void setUserInfoToApp(String level, String name, String svrID, String yueNum);
 	//提交skd角色登陆成功信息
@@ -97,8 +97,8 @@ public abstract class AccountCenterBase {
 	public abstract void screenShotToShare(String imgPath,String text1,String text2,String text3,String text4,String text5,int shareType,int shareUiType);
 	
 	/**
-	 * The implementation forwards id, earr and url to the handler as JSON.
+	 * The implementation forwards id, scheme and url to the handler as JSON.
 	 */
-	public abstract void jumpToUpdate(int id,String earr,String url);
+	public abstract void jumpToUpdate(int id,String scheme,String url);
 	
 }

@@ -100,25 +100,25 @@ public class CometPassport extends Activity {
     private String m_prof_type;
 
     public static void TxwyAlarmService(Context ctx, long nextRunTime,
-                                        String RunOnce, long WakeEvmery, PendingIntent mPi){
-        if(WakeEvmery < 10*1000)
+                                        String runMode, long interval, PendingIntent pendingIntent){
+        if(interval < 10*1000)
             return;
         AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(ALARM_SERVICE);
         Calendar mCal = Calendar.getInstance();
         Log.d("TxwyAlarmService 初始化定时器:延迟", String.valueOf(nextRunTime));
-        Log.d("TxwyAlarmService 初始化定时器:间隔", String.valueOf(WakeEvmery));
-        Log.d("TxwyAlarmService 初始化定时器:类型", RunOnce);
-        if(RunOnce.equals("Once")){
-            alarmManager.set(AlarmManager.RTC_WAKEUP, nextRunTime+mCal.getTimeInMillis(), mPi);
+        Log.d("TxwyAlarmService 初始化定时器:间隔", String.valueOf(interval));
+        Log.d("TxwyAlarmService 初始化定时器:类型", runMode);
+        if(runMode.equals("Once")){
+            alarmManager.set(AlarmManager.RTC_WAKEUP, nextRunTime+mCal.getTimeInMillis(), pendingIntent);
         }
         else{
-            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextRunTime+mCal.getTimeInMillis(), WakeEvmery,mPi);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextRunTime+mCal.getTimeInMillis(), interval,pendingIntent);
         }
     }
 
-    public static void TxwyAlarmCancel(Context ctx, PendingIntent mPi){
+    public static void TxwyAlarmCancel(Context ctx, PendingIntent pendingIntent){
         AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(ALARM_SERVICE);
-        alarmManager.cancel(mPi);
+        alarmManager.cancel(pendingIntent);
     }
 
     private void alertDialog(final Activity ctx, int code, final String message) {
@@ -199,17 +199,17 @@ public class CometPassport extends Activity {
                 .build());
     }
     
-    public static String getGaTrackingId(String gid) {
-    	String gaTracker = GameInfo.getGaTrackingId(gid);
-    	String Id = "";
-    	if(gaTracker.length() > 0)
-    		Id = gaTracker;
+    public static String getGaTrackingId(String appid) {
+    	String gameTrackingId = GameInfo.getGaTrackingId(appid);
+    	String trackingId = "";
+    	if(gameTrackingId.length() > 0)
+    		trackingId = gameTrackingId;
     	else
     		try {
-    			Id = CometOptions.appActivity.getString(model().getIdentifier("ga_trackingId", "string"));
+    			trackingId = CometOptions.appActivity.getString(model().getIdentifier("ga_trackingId", "string"));
     		} catch (Exception exc) {
     		}
-    	return Id;
+    	return trackingId;
     }
     
     
@@ -244,9 +244,9 @@ public class CometPassport extends Activity {
         return datainfo;
     }
 
-    private int getIdentifier(String type, String res) {
+    private int getIdentifier(String name, String type) {
         Resources rs = CometOptions.appActivity.getApplicationContext().getResources();
-        return rs.getIdentifier(type, res, CometOptions.appActivity.getPackageName());
+        return rs.getIdentifier(name, type, CometOptions.appActivity.getPackageName());
     }
     
     public static String getLocalMacAddress(Activity activity) {
@@ -474,7 +474,7 @@ public class CometPassport extends Activity {
 		Advertise.tapjoyOnCreate(ctx);
 		getExchangeProduct(ctx, new SDKTxwyPassport.GetExchangeDelegete() {
 			@Override
-			public void onGetExchange(String arg0) {
+			public void onGetExchange(String result) {
 				Intent i = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
 				ctx.sendBroadcast(i);
 			}
@@ -535,8 +535,8 @@ public class CometPassport extends Activity {
     }
 
 
-	private void processSignin(JSONObject json, long tick, String username,
-	        String password) {
+	private void processSignin(JSONObject json, long tick, String prof_type,
+	        String third_id) {
 		String uid = "";
 		String pid = "";
 		String passport = "";
@@ -681,7 +681,7 @@ public class CometPassport extends Activity {
 			}
 			else if (ret != 0) {
 				// facebook bind back delegate
-				if (username.equals("bindfb")) {
+				if (prof_type.equals("bindfb")) {
 					Log.d("bindfb", "sdk txwyDidBindFB start");
 					PassportHelper.model(app).m_bindfb_delegete
 					        .txwyDidBindFB(msg);
@@ -729,7 +729,7 @@ public class CometPassport extends Activity {
 
 			// ad exchange use the same signin method to transfer
 			// order
-			if (username.equals("adexchange")) {
+			if (prof_type.equals("adexchange")) {
 
 				Log.d("ad", CometPreferences.getAdOrder());
 				Log.d("m_pay_delegete", "sdk txwyDidBindAdExchange start");
@@ -771,14 +771,14 @@ public class CometPassport extends Activity {
 			CometPreferences.savePassportInfo();
 			Log.d("m_inviter_uid", String.valueOf(inviter_uid));
 
-			if (username.equals("fb")) {
+			if (prof_type.equals("fb")) {
 				// save facebook id and set the login flag
 				if (!CometPreferences.getFacebookInviteReward())
-					FacebookHelper.MyFriends(password);
+					FacebookHelper.MyFriends(third_id);
 				PassportHelper.model(app).is_facebook_login = true;
-				CometPreferences.saveFacebookID(password);
+				CometPreferences.saveFacebookID(third_id);
 			} else {
-				CometPreferences.save(uname, calcBind(sid), sid, username,
+				CometPreferences.save(uname, calcBind(sid), sid, prof_type,
 				        uid);
 			}
 
@@ -786,8 +786,8 @@ public class CometPassport extends Activity {
 			Log.d("PassportHelper", PassportHelper.model(app).m_appkey);
 
 			/* guest pid check */
-			if (username.equals("guest")) {
-				CometPreferences.save(uname, calcBind(sid), sid, username,
+			if (prof_type.equals("guest")) {
+				CometPreferences.save(uname, calcBind(sid), sid, prof_type,
 				        uid);/* save guest account */
 
 				if (CometPreferences.getGuest().equals("upgraded")) {
@@ -811,7 +811,7 @@ public class CometPassport extends Activity {
 
 			alertDialog(CometOptions.appActivity, 1, msg);
 
-			if (username.equals("bindfb")) {
+			if (prof_type.equals("bindfb")) {
 				Log.d("bindfb", "sdk txwyDidBindFB start");
 				PassportHelper.model(app).m_bindfb_delegete
 				        .txwyDidBindFB("success");
@@ -823,9 +823,9 @@ public class CometPassport extends Activity {
 	@SuppressLint("SimpleDateFormat")
 	public static void pushNotify(Activity context) {
 		JSONArray jsonObjs;
-		String getPushService = CometPreferences.getPushService();
+		String pushServiceJson = CometPreferences.getPushService();
 		try {
-			jsonObjs = new JSONArray(getPushService);
+			jsonObjs = new JSONArray(pushServiceJson);
 		} catch (JSONException e) {
 			Log.e("SDKException", "" + e.toString());
 			return;
@@ -833,7 +833,7 @@ public class CometPassport extends Activity {
 		if (jsonObjs.length() > 0) {
 			for (int i = 0; i < jsonObjs.length(); i++) {
 				String title;
-				String Body;
+				String body;
 				String time_zone;
 				int push_msg_id;
 				String start_time;
@@ -842,7 +842,7 @@ public class CometPassport extends Activity {
 				try {
 					push_msg_id = ((JSONObject) jsonObjs.get(i)).getInt("id");
 					title = ((JSONObject) jsonObjs.get(i)).getString("title");
-					Body = ((JSONObject) jsonObjs.get(i)).getString("body");
+					body = ((JSONObject) jsonObjs.get(i)).getString("body");
 					time_zone = ((JSONObject) jsonObjs.get(i))
 					        .getString("time_zone");
 					start_time = ((JSONObject) jsonObjs.get(i))
@@ -862,29 +862,29 @@ public class CometPassport extends Activity {
 				String str_cur_time = simpleDateFormat.format(date);
 
 				long cur_time = Timestamp.valueOf(str_cur_time).getTime() / 1000;
-				long push_srart_time = Timestamp.valueOf(start_time).getTime() / 1000;
+				long push_start_time = Timestamp.valueOf(start_time).getTime() / 1000;
 				long push_stop_time = Timestamp.valueOf(stop_time).getTime() / 1000;
 
 				if (cur_time < push_stop_time) {
-					if ((push_srart_time - cur_time) > 0) {
+					if ((push_start_time - cur_time) > 0) {
 						Intent intent = new Intent();
 						intent.putExtra("FLAG", "pushService");
 						intent.putExtra("id", push_msg_id);
 						intent.putExtra("title", title);
-						intent.putExtra("content", Body);
+						intent.putExtra("content", body);
 						intent.setClass(context, TxwyBroadcastReceiver.class);
 						PendingIntent pendingIntent = PendingIntent
 						        .getBroadcast(context, push_msg_id + 5, intent,
 						                PendingIntent.FLAG_UPDATE_CURRENT);
 						TxwyAlarmService(
 						        context,
-						        (push_srart_time - cur_time) * 1000
+						        (push_start_time - cur_time) * 1000
 						                ,
 						        "Once", 1000 * 100, pendingIntent);
-					} else if (((push_srart_time - cur_time) < 0)
+					} else if (((push_start_time - cur_time) < 0)
 					        && (cur_time + 24 * 60 * 60) <= push_stop_time) {
 						// move the start time forward by whole days until it is ahead
-						long time = push_srart_time - cur_time;
+						long time = push_start_time - cur_time;
 						while (time <= 0) {
 							time += 24 * 60 * 60;
 						}
@@ -892,7 +892,7 @@ public class CometPassport extends Activity {
 						intent.putExtra("FLAG", "pushService");
 						intent.putExtra("id", push_msg_id);
 						intent.putExtra("title", title);
-						intent.putExtra("content", Body);
+						intent.putExtra("content", body);
 						intent.setClass(context, TxwyBroadcastReceiver.class);
 						PendingIntent pendingIntent = PendingIntent
 						        .getBroadcast(context, push_msg_id + 5, intent,
@@ -1212,7 +1212,7 @@ public class CometPassport extends Activity {
 		final String m_fuid = PassportHelper.model(ctx).m_fuid;
 		String m_set_language = PassportHelper.model(ctx).m_set_language;
 		PassportHelper.model(ctx).m_bind_phone_delegete = m_bind_phone_delegete;
-		final String lanuage = m_set_language;
+		final String language = m_set_language;
 		String m_info = "";
 
 		// 设备信息: 分辨率, 系统, CPU
@@ -1244,7 +1244,7 @@ public class CometPassport extends Activity {
 						.format(Locale.CHINESE,
 								"http://%s/phone.php?appid=%s&uid=%s&time=%d&i=%s&l=%s",
 								CometOptions.getServiceCenterHost(), appid,
-								uid, timestamp, urlencode(_info), lanuage);
+								uid, timestamp, urlencode(_info), language);
 				Intent intent = new Intent(ctx, WebViewActivity.class);
 				intent.putExtra("url", url);
 				Log.d("url", url);
@@ -1311,11 +1311,11 @@ public class CometPassport extends Activity {
 				String m_uid = PassportHelper.model(appActivity).m_uid;
 				String m_uname = PassportHelper.model(appActivity).m_uname;
 				String m_nickname = m_uname;
-				String temp = PassportHelper.model(appActivity).m_serverId;
+				String m_serverId = PassportHelper.model(appActivity).m_serverId;
 				String url = String
 						.format(Locale.CHINESE,
 								"http://%s/api/add?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&text=%s",
-								CometOptions.getReplyHost(), m_appid, temp, m_uid,
+								CometOptions.getReplyHost(), m_appid, m_serverId, m_uid,
 								urlencode(m_uname), urlencode(m_nickname),
 								urlencode(text));
 				Log.d("serviceCenter", "sdk :" + url);
@@ -1735,12 +1735,12 @@ public class CometPassport extends Activity {
                 CometPassport.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try{
-                            String rello = json.get("ret").toString();
+                            String tempRet = json.get("ret").toString();
                             int ret;
-                            if(rello.length() == 0)
+                            if(tempRet.length() == 0)
                                 ret = 97;
                             else
-                                ret = Integer.parseInt(rello);
+                                ret = Integer.parseInt(tempRet);
 
                             if (0 != ret) {
                                 Log.d("获得分享失败，返回值", String.valueOf(ret), null);
@@ -1880,11 +1880,11 @@ public class CometPassport extends Activity {
                 final long ts = System.currentTimeMillis() / 1000;
                 final String sig = CometPassport.getSig(ts, appid, appKey);
                 String post;
-                String d = DeviceHelper.getDeviceID();
+                String deviceID = DeviceHelper.getDeviceID();
                 if (CometOptions.version == 0){
-                    post = String.format(Locale.CHINESE, "appid=%s&sig=%s&time=%d&username=%s&password=%s&fuid=%s&device_id=%s&uid=%s&binding=1", appid, sig, ts, CometPassport.urlencode(username), CometPassport.urlencode(password), CometPassport.urlencode(fuid), CometPassport.urlencode(d), CometPassport.urlencode(uid));
+                    post = String.format(Locale.CHINESE, "appid=%s&sig=%s&time=%d&username=%s&password=%s&fuid=%s&device_id=%s&uid=%s&binding=1", appid, sig, ts, CometPassport.urlencode(username), CometPassport.urlencode(password), CometPassport.urlencode(fuid), CometPassport.urlencode(deviceID), CometPassport.urlencode(uid));
                 }else{
-                    post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&username=%s&password=%s&fuid=%s&device_id=%s&uid=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, ts, CometPassport.urlencode(username), CometPassport.urlencode(password),  CometPassport.urlencode(fuid), CometPassport.urlencode(d), CometPassport.urlencode(uid), CometPassport.urlencode(CometPassport.getIMEI(CometOptions.appActivity)), CometPassport.urlencode(CometPassport.getLocalMacAddress(CometOptions.appActivity)));
+                    post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&username=%s&password=%s&fuid=%s&device_id=%s&uid=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, ts, CometPassport.urlencode(username), CometPassport.urlencode(password),  CometPassport.urlencode(fuid), CometPassport.urlencode(deviceID), CometPassport.urlencode(uid), CometPassport.urlencode(CometPassport.getIMEI(CometOptions.appActivity)), CometPassport.urlencode(CometPassport.getLocalMacAddress(CometOptions.appActivity)));
                 }
 
                 String url = null;
@@ -1918,8 +1918,8 @@ public class CometPassport extends Activity {
                 final long ts = System.currentTimeMillis() / 1000;
                 final String sig = CometPassport.getSig(ts, appid, appKey);
                 String post;
-                String d = DeviceHelper.getDeviceID();
-                post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&fuid=%s&device_id=%s&uid=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, ts, CometPassport.urlencode(fbid), CometPassport.urlencode(fuid), CometPassport.urlencode(d), CometPassport.urlencode(uid), CometPassport.urlencode(CometPassport.getIMEI(CometOptions.appActivity)), CometPassport.urlencode(CometPassport.getLocalMacAddress(CometOptions.appActivity)));
+                String deviceID = DeviceHelper.getDeviceID();
+                post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&fuid=%s&device_id=%s&uid=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, ts, CometPassport.urlencode(fbid), CometPassport.urlencode(fuid), CometPassport.urlencode(deviceID), CometPassport.urlencode(uid), CometPassport.urlencode(CometPassport.getIMEI(CometOptions.appActivity)), CometPassport.urlencode(CometPassport.getLocalMacAddress(CometOptions.appActivity)));
 
                 final String url = String.format(Locale.CHINESE, "https://%s/api/guestbinding", CometOptions.getHost());
 
@@ -1946,7 +1946,7 @@ public class CometPassport extends Activity {
         final String appKey = PassportHelper.model(ctx).m_appkey;
         final String fuid = PassportHelper.model(ctx).m_fuid;
         final String uid = PassportHelper.model(ctx).m_uid;
-        final long fuid1 = PassportHelper.model(ctx).m_facebook_id;
+        final long facebookId = PassportHelper.model(ctx).m_facebook_id;
         final int version = CometOptions.version;
 
         new Thread() {
@@ -1954,8 +1954,8 @@ public class CometPassport extends Activity {
                 final long ts = System.currentTimeMillis() / 1000;
                 final String sig = CometPassport.getSig(ts, appid, appKey);
                 String post;
-                String d = DeviceHelper.getDeviceID();
-                post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s&email=%s", appid, version, sig, ts, ""+fuid1, uid, fuid, CometPassport.urlencode(d),urlencode(email));
+                String deviceID = DeviceHelper.getDeviceID();
+                post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s&email=%s", appid, version, sig, ts, ""+facebookId, uid, fuid, CometPassport.urlencode(deviceID),urlencode(email));
                 String encoded_para = CometPassport.this.setPost(post, ctx);
                 final String url = String.format(Locale.CHINESE, "https://%s/api/guestbindgoogle", CometOptions.getHost());
                 Log.d("guestbindgoogle", url + "?" + encoded_para);
@@ -1980,15 +1980,15 @@ public class CometPassport extends Activity {
         final String appKey = PassportHelper.model(ctx).m_appkey;
         final String fuid = PassportHelper.model(ctx).m_fuid;
         final String uid = PassportHelper.model(ctx).m_uid;
-        final long fuid1 = PassportHelper.model(ctx).m_facebook_id;
+        final long facebookId = PassportHelper.model(ctx).m_facebook_id;
         final int version = CometOptions.version;
         new Thread() {
             public void run() {
                 final long ts = System.currentTimeMillis() / 1000;
                 final String sig = CometPassport.getSig(ts, appid, appKey);
                 String post;
-                String d = DeviceHelper.getDeviceID();
-                post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s", appid, version, sig, ts, ""+fuid1, uid, fuid, CometPassport.urlencode(d));
+                String deviceID = DeviceHelper.getDeviceID();
+                post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&fid=%s&uid=%s&fuid=%s&device_id=%s", appid, version, sig, ts, ""+facebookId, uid, fuid, CometPassport.urlencode(deviceID));
                 String encoded_para = CometPassport.this.setPost(post, ctx);
                 final String url = String.format(Locale.CHINESE, "https://%s/api/guestbinding", CometOptions.getHost());
                 Log.d("guestbinding", url + "?" + encoded_para);
@@ -2072,7 +2072,7 @@ public class CometPassport extends Activity {
 				final long time = System.currentTimeMillis() / 1000;
 				final String sig = getSig(time, appid, appKey);
 				final String deviceID = DeviceHelper.getDeviceID();
-				final String IMSI = getIMEI(CometOptions.appActivity);
+				final String imei = getIMEI(CometOptions.appActivity);
 				final String macaddress = CometPassport.this
 						.getLocalMacAddress(CometOptions.appActivity);
 
@@ -2083,7 +2083,7 @@ public class CometPassport extends Activity {
 
 				final String params = String.format(Locale.CHINESE,
 						"appid=%s&ver=%s&sig=%s&time=%d&fuid=%s&device_id=%s&imei=%s&mac=%s&sid=%s",
-						appid, version, sig, time, fuid, deviceID, urlencode(IMSI),
+						appid, version, sig, time, fuid, deviceID, urlencode(imei),
 						urlencode(macaddress), sid);
 
 				final String post_str = setPost(params, ctx);
@@ -2167,8 +2167,8 @@ public class CometPassport extends Activity {
 					if (push_json.has("ret")) {
 						if (push_json.getInt("ret") == 0) {
 							JSONObject data = push_json.getJSONObject("data");
-							JSONArray obj = data.getJSONArray("notifications");
-							CometPreferences.savePushService(obj.toString());
+							JSONArray notifications = data.getJSONArray("notifications");
+							CometPreferences.savePushService(notifications.toString());
 							pushNotify(ctx);
 						}
 					}
@@ -2257,7 +2257,7 @@ public class CometPassport extends Activity {
 		final Activity ctx = CometOptions.appActivity;
 		final String appid = PassportHelper.model(ctx).m_appid;
 		final String user = PassportHelper.model(ctx).m_uid;
-		final long fuid = PassportHelper.model(ctx).m_facebook_id;
+		final long facebookId = PassportHelper.model(ctx).m_facebook_id;
 		final String sdkver = SDK_Ver;
 		final String version = "";
 		final String set_language = PassportHelper.model(ctx).m_set_language;
@@ -2267,7 +2267,7 @@ public class CometPassport extends Activity {
 						.format(Locale.CHINESE,
 								"user=%s&gameid=%s&sid=%s&fid=%d&roleid=%s&sdkver=%s&version=%s&l=%s",
 								urlencode(user), urlencode(appid),
-								urlencode(svrID), fuid,
+								urlencode(svrID), facebookId,
 								urlencode(gameData), urlencode(sdkver),
 								urlencode(version),
 								urlencode(set_language));
@@ -2519,12 +2519,12 @@ public class CometPassport extends Activity {
 
 
     //server id, pay tag, pay level, pay products
-    public void payWithProducts(final Activity appActivity, String m_serverId, String m_mark, Integer privateValue, String m_products, SDKTxwyPassport.PassportPayDelegete m_passport_delegete) {
+    public void payWithProducts(final Activity appActivity, String m_serverId, String m_mark, Integer level, String m_products, SDKTxwyPassport.PassportPayDelegete m_passport_delegete) {
         CometOptions.appActivity = appActivity;
         String m_appid = PassportHelper.model(appActivity).m_appid;
         PassportHelper.model(appActivity).m_passport_delegete = m_passport_delegete;
 
-        PassportHelper.model(appActivity).m_incoming_pay_level = privateValue;
+        PassportHelper.model(appActivity).m_incoming_pay_level = level;
         PassportHelper.model(appActivity).m_serverId = m_serverId;
         PassportHelper.model(appActivity).m_mark = m_mark;
         PassportHelper.model(appActivity).m_products = m_products;
@@ -2540,7 +2540,7 @@ public class CometPassport extends Activity {
         }else{
             String url = "";
             try {
-                url = CometOptions.getUserHost()+ URLEncoder.encode(String.format(Locale.CHINESE, "http://%s/charge.ashx?t=%s&s=%s&mark=%s&level=%d", CometOptions.getThirdPayHost(), m_appid, m_serverId, m_mark,privateValue), "UTF-8");
+                url = CometOptions.getUserHost()+ URLEncoder.encode(String.format(Locale.CHINESE, "http://%s/charge.ashx?t=%s&s=%s&mark=%s&level=%d", CometOptions.getThirdPayHost(), m_appid, m_serverId, m_mark,level), "UTF-8");
 
                 JSONObject data = new JSONObject();
                 long curTime = System.currentTimeMillis()/1000;
@@ -2580,9 +2580,9 @@ public class CometPassport extends Activity {
         Log.d("pushServiceChecks", checks.toString());
         broadcast(appActivity);
     }
-    public void rewardForFriends(String idToken, String m_accessToken, String fb_id) {
+    public void rewardForFriends(String friends, String m_accessToken, String fb_id) {
         final Activity appActivity =  CometOptions.appActivity;
-        final String to = idToken;
+        final String to = friends;
         final String token = m_accessToken;
         final String fbId = fb_id;
         final String m_appid = PassportHelper.model(appActivity).m_appid;
@@ -2626,8 +2626,8 @@ public class CometPassport extends Activity {
             final long curTime = System.currentTimeMillis()/1000;
             final String appid = PassportHelper.model(appActivity).m_appid;
             final String uid = PassportHelper.model(appActivity).m_uid;
-            final String uname2 = PassportHelper.model(appActivity).m_uname;
-            final String uname3 = uname;
+            final String username = PassportHelper.model(appActivity).m_uname;
+            final String nickname = uname;
             String m_fuid = PassportHelper.model(appActivity).m_fuid;
             final String l = PassportHelper.model(appActivity).m_set_language;
             final String xd_uname = PassportHelper.model(appActivity).m_xd_uname;
@@ -2636,7 +2636,7 @@ public class CometPassport extends Activity {
             String fbl = "";
             String os = "";
 
-            final String sig = CometUtility.getBugReportSig(appActivity, serverId, uname3, curTime, appid, uid, uname2);
+            final String sig = CometUtility.getBugReportSig(appActivity, serverId, nickname, curTime, appid, uid, username);
 
             DisplayMetrics dm = new DisplayMetrics();
             appActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -2660,7 +2660,7 @@ public class CometPassport extends Activity {
             final String svrId = serverId;
             new Thread() {
                 public void run() {
-                    String url = String.format(Locale.CHINESE, "http://%s/?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&sig=%s&time=%d&i=%s&l=%s&xd_uname=%s&xd_uid=%s", CometOptions.getServiceCenterHost(), appid, svrId, uid, urlencode(uname2), urlencode(uname3), urlencode(sig),curTime,urlencode(m_info2), l, urlencode(xd_uname), urlencode(xd_uid));
+                    String url = String.format(Locale.CHINESE, "http://%s/?appid=%s&s=%s&uid=%s&uname=%s&nickname=%s&sig=%s&time=%d&i=%s&l=%s&xd_uname=%s&xd_uid=%s", CometOptions.getServiceCenterHost(), appid, svrId, uid, urlencode(username), urlencode(nickname), urlencode(sig),curTime,urlencode(m_info2), l, urlencode(xd_uname), urlencode(xd_uid));
 
                     Intent intent = new Intent(ctx, WebViewActivity.class);
                     intent.putExtra("url", url);
@@ -2941,18 +2941,18 @@ public class CometPassport extends Activity {
 		FacebookHelper.model().signOut();
 
 		// cancel the pending broadcast alarms
-		Intent ir = new Intent();
-		ir.putExtra("FLAG", "Reply");
-		ir.setClass(activity, TxwyBroadcastReceiver.class);
-		PendingIntent intent = PendingIntent.getBroadcast(activity, 2, ir, 0);
+		Intent replyIntent = new Intent();
+		replyIntent.putExtra("FLAG", "Reply");
+		replyIntent.setClass(activity, TxwyBroadcastReceiver.class);
+		PendingIntent replySender = PendingIntent.getBroadcast(activity, 2, replyIntent, 0);
 
-		Intent ir2 = new Intent();
-		ir2.putExtra("FLAG", "TxwyAd");
-		ir2.setClass(activity, TxwyBroadcastReceiver.class);
-		PendingIntent intent2 = PendingIntent.getBroadcast(activity, 3, ir2, 0);
+		Intent adIntent = new Intent();
+		adIntent.putExtra("FLAG", "TxwyAd");
+		adIntent.setClass(activity, TxwyBroadcastReceiver.class);
+		PendingIntent adSender = PendingIntent.getBroadcast(activity, 3, adIntent, 0);
 
-		TxwyAlarmCancel(activity, intent);
-		TxwyAlarmCancel(activity, intent2);
+		TxwyAlarmCancel(activity, replySender);
+		TxwyAlarmCancel(activity, adSender);
 
 		NotifyWnd.show(CometOptions.appActivity.getString(getIdentifier("MSG_BYE", "string")));
 	}
@@ -3516,14 +3516,14 @@ public class CometPassport extends Activity {
     //可用于AF和Tyrant等第三方统计分析产品使用
     public void trackAccount(Activity context,String user_name,Integer level)
     {
-        String Tyrant = GameInfo.getTyrant(PassportHelper.model(context).m_appid);
-        if(Tyrant.length() > 0)
+        String tyrantId = GameInfo.getTyrant(PassportHelper.model(context).m_appid);
+        if(tyrantId.length() > 0)
         {
             TyrantdbGameTracker.setServer(user_name);
             TyrantdbGameTracker.setLevel(level);
         }
-        String AF = GameInfo.getAFId(PassportHelper.model(context).m_appid);
-        if(AF.length() > 0)
+        String afId = GameInfo.getAFId(PassportHelper.model(context).m_appid);
+        if(afId.length() > 0)
         {
             Map<String, Object> eventValue = new HashMap<>();
             eventValue.put("af_level", level);
@@ -3532,17 +3532,17 @@ public class CometPassport extends Activity {
         FacebookHelper.model().trackAccount(context,user_name,level);
         Log.d("trackAccount", "trackAccount");
     }
-    public String txwyWebAdUrl(Context context_t,String adurl)
+    public String txwyWebAdUrl(Context context,String adurl)
     {
         String url = "";
-        final String appid = PassportHelper.model(context_t).m_appid;
-        final String appkey = PassportHelper.model(context_t).m_appkey;
-        final String uid = PassportHelper.model(context_t).m_uid;
+        final String appid = PassportHelper.model(context).m_appid;
+        final String appkey = PassportHelper.model(context).m_appkey;
+        final String uid = PassportHelper.model(context).m_uid;
         if(uid == null || uid.length() == 0)
         {
             return url;
         }
-        final String fuid = PassportHelper.model(context_t).m_fuid;
+        final String fuid = PassportHelper.model(context).m_fuid;
 
         try {
 
@@ -3554,8 +3554,8 @@ public class CometPassport extends Activity {
             sig = URLDecoder.decode(sig, "UTF-8").trim();
             json.put("sig", sig);
             json.put("time", String.format(Locale.CHINESE, "%d", time));
-            json.put("uid", Integer.parseInt(PassportHelper.model(context_t).m_uid));
-            json.put("username", PassportHelper.model(context_t).m_uname);
+            json.put("uid", Integer.parseInt(PassportHelper.model(context).m_uid));
+            json.put("username", PassportHelper.model(context).m_uname);
             json.put("fuid", fuid);
             json.put("device_id", DeviceHelper.getDeviceID());
 

@@ -52,19 +52,19 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 		String fuid = PassportHelper.model(this).m_fuid;
 		String fbappid = PassportHelper.model(this).m_facebook_app_id;
 		int ver = CometOptions.version;
-		String udi = DeviceHelper.getDeviceID();
+		String deviceId = DeviceHelper.getDeviceID();
 		String[] tapjoy = Advertise.getTapjoy(appid);
-		String ttt = "";
+		String tapjoyId = "";
 		// A null or empty result falls back to an empty string in the query.
 		if ((null != tapjoy) && tapjoy.length > 0) {
-			ttt = tapjoy[0];
+			tapjoyId = tapjoy[0];
 		}
 		String[] autoappparty = GameInfo.getParty(appid);
 		String party = "";
 		if ((null != autoappparty) && autoappparty.length > 0) {
 			party = autoappparty[0];
 		}
-		String gaid = CometPassport.getGaTrackingId(appid);
+		String gaTrackingId = CometPassport.getGaTrackingId(appid);
 		String chartboost = "";
 		try {
 			// If the Chartboost_id string is missing, getIdentifier gives 0 and getString throws.
@@ -85,7 +85,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 		String infoInit = "appid=%s&facebookappid=%s&ver=%d&talkingdata=%s&fuid=%s&packagename=%s&gatrackerid=%s&sdkver=%s&device_id=%s&tapjoy=%s&imei=%s&mac=%s&InternalAD=Support&party=%s&ChartboostID=%s&appsflyerid=%s&ShortCut=Support&tyrant=%s&metaps=%s&t1=%d&t2=%d&t3=%d";
 		// A fixed locale keeps the %d output independent of the device settings. The talkingdata
 		// field is always sent empty.
-		String info = String.format(Locale.CHINESE, infoInit, appid, fbappid, ver, "", fuid, CometPassport.urlencode(getPackageName()), CometPassport.urlencode(gaid), CometPassport.urlencode(CometPassport.SDK_Ver), CometPassport.urlencode(udi), CometPassport.urlencode(ttt), CometPassport.urlencode(imei), CometPassport.urlencode(mac), CometPassport.urlencode(party), CometPassport.urlencode(chartboost), CometPassport.urlencode(afId), CometPassport.urlencode(tyrant), CometPassport.urlencode(metaps), trole, ttuto, tmiss);
+		String info = String.format(Locale.CHINESE, infoInit, appid, fbappid, ver, "", fuid, CometPassport.urlencode(getPackageName()), CometPassport.urlencode(gaTrackingId), CometPassport.urlencode(CometPassport.SDK_Ver), CometPassport.urlencode(deviceId), CometPassport.urlencode(tapjoyId), CometPassport.urlencode(imei), CometPassport.urlencode(mac), CometPassport.urlencode(party), CometPassport.urlencode(chartboost), CometPassport.urlencode(afId), CometPassport.urlencode(tyrant), CometPassport.urlencode(metaps), trole, ttuto, tmiss);
 		String params = CometPassport.model().setPost(info, this);
 		String url = String.format(Locale.CHINESE, "https://%s/internal/appcheck?%s", CometOptions.getHost(), params);
 		Log.e("url",url);
@@ -136,8 +136,8 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private View findView(String view_name, String await_type) {
-		int view_id = getIdentifier(view_name, await_type);
+	private View findView(String view_name, String type) {
+		int view_id = getIdentifier(view_name, type);
 		return this.findViewById(view_id);
 	}
 

@@ -160,7 +160,7 @@ public void onClick(View view) {
 	    // The root view is passed so that reg can find the input fields in it.
 	    btn_reg.setOnClickListener( new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reg(view);
 			}
 			});

@@ -380,7 +380,7 @@ public class AccountCenter extends AccountCenterBase{
 		}
 		// Returns "" for an unmapped id or a SKU the inventory did not return.
 		if (!sku_id.equals("") && product_map != null && product_map.containsKey(sku_id)) {
-			SkuDetails product_data = (SkuDetails)product_map.get(sku_id);
+			SkuDetails product_data = product_map.get(sku_id);
 			return product_data.getDisplayPrice();
 		}
 		return "";
@@ -537,9 +537,7 @@ public class AccountCenter extends AccountCenterBase{
 			
 			ttf.parse(path);
 			
-			String fontname = ttf.getFontName();
-			
-			name = fontname;
+			name = ttf.getFontName();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

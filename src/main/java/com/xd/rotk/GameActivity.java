@@ -284,8 +284,7 @@ public class GameActivity extends UnityPlayerNativeActivity {
 			if (hasApplication(intent)) {
 				startActivity(intent);
 			} else {
-				String url1 = url;
-				Uri uri = Uri.parse(url1);
+				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			}

@@ -388,9 +388,8 @@ public class CometPassport extends Activity {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : tasks) {
-                if (runningAppProcessInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.importanceReasonCode == 0) {
-                    int state = 0;
-                    state = field.getInt(runningAppProcessInfo);
+                if (runningAppProcessInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
+                    int state = field.getInt(runningAppProcessInfo);
                     if (state == 2) {
                         String tempName = runningAppProcessInfo.pkgList[0];
                         if(!tempName.equals(context.getPackageName()))
@@ -690,7 +689,7 @@ public class CometPassport extends Activity {
 				// 92001: show the quit notice, then exit
 				if (ret == 92001) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-					        app, 5);
+					        app, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setMessage(
 					        				app.getString(getIdentifier(
 													        "ERROR_QUIT_INFO",
@@ -711,7 +710,7 @@ public class CometPassport extends Activity {
 				}
 				if (ret == 32203) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
-					        app, 5);
+					        app, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setMessage(msg).setPositiveButton("ok",
 					        new DialogInterface.OnClickListener() {
 						        @Override
@@ -827,7 +826,7 @@ public class CometPassport extends Activity {
 		try {
 			jsonObjs = new JSONArray(pushServiceJson);
 		} catch (JSONException e) {
-			Log.e("SDKException", "" + e.toString());
+			Log.e("SDKException", e.toString());
 			return;
 		}
 		if (jsonObjs.length() > 0) {
@@ -850,7 +849,7 @@ public class CometPassport extends Activity {
 					stop_time = ((JSONObject) jsonObjs.get(i))
 					        .getString("stop_time");
 				} catch (JSONException e) {
-					Log.e("SDKException", "" + e.toString());
+					Log.e("SDKException", e.toString());
 					return;
 				}
 
@@ -916,8 +915,7 @@ public class CometPassport extends Activity {
 		int icon;
 		Notification notification;
 		PackageManager packageManager = context.getPackageManager();
-		Intent intent = new Intent();
-		intent = packageManager
+		Intent intent = packageManager
 		        .getLaunchIntentForPackage(context.getPackageName());
 		try {
 			icon = packageManager.getApplicationInfo(context.getPackageName(),
@@ -934,7 +932,7 @@ public class CometPassport extends Activity {
 		        .setContentTitle(title).setContentText(content)
 		        .setSmallIcon(icon).setAutoCancel(true).setContentIntent(pendingIntent);
 		notification = builder.build();
-		mNotificationManager.notify((int) push_id, notification);
+		mNotificationManager.notify(push_id, notification);
 	}
 
 	public static void snsInvite(final JSONArray postlist) {
@@ -1048,8 +1046,8 @@ public class CometPassport extends Activity {
 
 	public static void startBrowser(Activity activity, Uri uri) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.BROWSABLE");
+		intent.setAction(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		String scheme = uri.getScheme();
@@ -1058,7 +1056,7 @@ public class CometPassport extends Activity {
 			intent.setClassName("com.android.browser",
 			        "com.android.browser.BrowserActivity");
 		else
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 		activity.startActivity(intent);
 	}
@@ -1127,8 +1125,7 @@ public class CometPassport extends Activity {
 								"appid=%s&ver=%d&sig=%s&time=%d"
 										+ "&orderid=%s&uid=%s&username=%s&serverid=%s&paytype=%s&points=%s"
 										+ "&sign2=%s&fuid=%s&device_id=%s",
-								m_appid, Integer.valueOf(ver), sig, Long
-										.valueOf(time), tmp_ordid, m_uid,
+								m_appid, ver, sig, time, tmp_ordid, m_uid,
 								urlencode(m_uname), m_serverId, tmp_paytype,
 								tmp_point, urlencode(sign2), m_fuid,
 								urlencode(deviceID));
@@ -1187,8 +1184,8 @@ public class CometPassport extends Activity {
 						.format(Locale.CHINESE,
 								"appid=%s&ver=%d&sig=%s&time=%d&fbid=%s&uid=%s"
 										+ "&email=%s&fuid=%s&device_id=%s",
-								m_appid, Integer.valueOf(ver), sig,
-								Long.valueOf(time), tmp_fbid, m_uid,
+								m_appid, ver, sig,
+								time, tmp_fbid, m_uid,
 								urlencode(tmp_email), m_fuid,
 								urlencode(deviceID));
 				String url = String.format(Locale.CHINESE,
@@ -1210,9 +1207,8 @@ public class CometPassport extends Activity {
 		final String appid = PassportHelper.model(ctx).m_appid;
 		final String uid = PassportHelper.model(ctx).m_uid;
 		final String m_fuid = PassportHelper.model(ctx).m_fuid;
-		String m_set_language = PassportHelper.model(ctx).m_set_language;
+		final String language = PassportHelper.model(ctx).m_set_language;
 		PassportHelper.model(ctx).m_bind_phone_delegete = m_bind_phone_delegete;
-		final String language = m_set_language;
 		String m_info = "";
 
 		// 设备信息: 分辨率, 系统, CPU
@@ -1223,7 +1219,7 @@ public class CometPassport extends Activity {
 				dm.heightPixels);
 		String os = String.format(Locale.CHINESE, "%s %s(%s)", Build.MODEL,
 				Build.VERSION.RELEASE, Build.VERSION.CODENAME);
-		String cpu_abi = String.format(Locale.CHINESE, "%s", Build.CPU_ABI);
+		String cpu_abi = Build.CPU_ABI;
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
 		((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE))
 				.getMemoryInfo(outInfo);
@@ -1349,7 +1345,7 @@ public class CometPassport extends Activity {
 		final String m_version = "";
 		int m_status = 0;
 		String m_ads = "";
-		String l = PassportHelper.model(ctx).m_set_language;
+		final String language = PassportHelper.model(ctx).m_set_language;
 
 		if (UnityAds.isReady()) {
 			m_status = 1;
@@ -1363,7 +1359,6 @@ public class CometPassport extends Activity {
 
 		final int status = m_status;
 		final String ads = m_ads;
-		final String language = l;
 
 		new Thread() {
 			public void run() {
@@ -1431,7 +1426,7 @@ public class CometPassport extends Activity {
 		final Activity ctx = CometOptions.appActivity;
 		// 当前游戏ID
 		final String m_appid = PassportHelper.model(ctx).m_appid;
-		final String newuid = svrId;
+		final String svrid = svrId;
 
 		new Thread() {
 			public void run() {
@@ -1439,7 +1434,7 @@ public class CometPassport extends Activity {
 				String params = String.format(Locale.CHINESE,
 						"uname=%s&uid=%s&appid=%s&svrid=%s", urlencode(uname),
 						PassportHelper.model(ctx).m_uid, m_appid,
-						urlencode(newuid));
+						urlencode(svrid));
 				String url = String.format(Locale.CHINESE,
 						"http://%s/interfaces/share.ashx",
 						CometOptions.getShareHost());
@@ -1486,7 +1481,7 @@ public class CometPassport extends Activity {
 		if (!CometOptions.enable_iab)
 			throw new IllegalStateException(
 					"Google in-app billing not support.");
-		if (PassportHelper.model(appActivity).m_uid.isEmpty() == false) {
+		if (!PassportHelper.model(appActivity).m_uid.isEmpty()) {
 			PassportHelper.model(appActivity).m_passport_delegete = m_passport_delegete;
 
 			GooglePromo.model().init(appActivity, product_id);
@@ -1512,7 +1507,7 @@ public class CometPassport extends Activity {
 				String params = String
 						.format(Locale.CHINESE,
 								"appid=%s&ver=%s&sig=%s&time=%d&fuid=%s&device_id=%s&imei=%s&mac=%s",
-								m_appid, ver, sig, Long.valueOf(time), m_fuid,
+								m_appid, ver, sig, time, m_fuid,
 								deviceID, urlencode(getIMEI(CometOptions.appActivity)),
 								urlencode(getLocalMacAddress(CometOptions.appActivity)));
 				String sendcom = setPost(params, ctx);
@@ -1526,10 +1521,9 @@ public class CometPassport extends Activity {
 	public void forgetPassword(Activity ctx) {
 		// 当前游戏ID
 		final String appid = PassportHelper.model(ctx).m_appid;
-		String m_set_language = PassportHelper.model(ctx).m_set_language;
+		final String language = PassportHelper.model(ctx).m_set_language;
 		final String deviceid = DeviceHelper.getDeviceID();
 		final String m_advertising_id = PassportHelper.model(ctx).m_advertising_id;
-		final String language = m_set_language;
 		final Activity context = ctx;
 		new Thread() {
 			public void run() {
@@ -1565,9 +1559,9 @@ public class CometPassport extends Activity {
 				String deviceID = DeviceHelper.getDeviceID();
 				String params = String.format(Locale.CHINESE,
 						"appid=%s&ver=%d&sig=%s&time=%d&fuid=%s&device_id=%s&imei=%s&mac=%s"
-								+ "&svrid=%s", m_appid, Integer
-								.valueOf(CometOptions.version), sig,
-						Long.valueOf(time), urlencode(m_fuid),
+								+ "&svrid=%s", m_appid,
+								CometOptions.version, sig,
+						time, urlencode(m_fuid),
 						urlencode(deviceID), urlencode(getIMEI(context)),
 						urlencode(getLocalMacAddress(context)),
 						PassportHelper.model(context).m_serverId);
@@ -1643,14 +1637,14 @@ public class CometPassport extends Activity {
         if (null == ctx) {
             Log.d("getPassportInfo", "ctx == null");
         }
-        if (PassportHelper.model(ctx).m_uid.isEmpty() == true) {
+        if (PassportHelper.model(ctx).m_uid.isEmpty()) {
             return null;
         } else {
             SDKTxwyPassportInfo info = new SDKTxwyPassportInfo();
             info.sid = PassportHelper.model(ctx).m_sid;
             info.uid = Integer.parseInt(PassportHelper.model(ctx).m_uid);
             info.uname = PassportHelper.model(ctx).m_uid;
-            if (GameInfo.isOldGame(PassportHelper.model(ctx).m_appid) == true)
+            if (GameInfo.isOldGame(PassportHelper.model(ctx).m_appid))
                 info.uname = PassportHelper.model(ctx).m_uname;
             info.fuid = PassportHelper.model(ctx).m_fuid;
             info.isGuest = PassportHelper.model(ctx).m_isGuest;
@@ -1677,8 +1671,7 @@ public class CometPassport extends Activity {
         {
             public void run()
             {
-                String post = null;
-                post = String.format(Locale.CHINESE, "name=%s&gid=%s&uid=%s&s=%s",
+                String post = String.format(Locale.CHINESE, "name=%s&gid=%s&uid=%s&s=%s",
                         urlencode(PassportHelper.model(ctx).m_uname), m_appid, m_uid, svrId);
 
                 final String url = String.format(Locale.CHINESE, "http://%s/interfaces/re2.ashx",CometOptions.getReplyHost());
@@ -1729,7 +1722,7 @@ public class CometPassport extends Activity {
             public void run() {
                 final String post = String.format(Locale.CHINESE, "uname=%s&uid=%s&appid=%s&svrid=%s", CometPassport.urlencode(PassportHelper.model(ctx).m_uname), PassportHelper.model(ctx).m_uid, appid, CometPassport.urlencode(svrId));
                 final String url = String.format(Locale.CHINESE, "http://%s/interfaces/isshare.ashx",CometOptions.getShareHost());
-                Log.d("share url", String.valueOf(url + "?" + post));
+                Log.d("share url", url + "?" + post);
                 final JSONObject json = HttpHelper.post(url, post);
                 Log.d("getShared", json.toString());
                 CometPassport.this.runOnUiThread(new Runnable() {
@@ -1856,7 +1849,7 @@ public class CometPassport extends Activity {
     }
 
     public void guestBind(Activity ctx) {
-        if(PassportHelper.model(ctx).m_uid.isEmpty() == true){
+        if(PassportHelper.model(ctx).m_uid.isEmpty()){
             Log.d("guestBind", "user not login");
             return;
         }
@@ -1887,10 +1880,9 @@ public class CometPassport extends Activity {
                     post = String.format(Locale.CHINESE, "appid=%s&ver=%d&sig=%s&time=%d&username=%s&password=%s&fuid=%s&device_id=%s&uid=%s&binding=1&imei=%s&mac=%s", appid, CometOptions.version, sig, ts, CometPassport.urlencode(username), CometPassport.urlencode(password),  CometPassport.urlencode(fuid), CometPassport.urlencode(deviceID), CometPassport.urlencode(uid), CometPassport.urlencode(CometPassport.getIMEI(CometOptions.appActivity)), CometPassport.urlencode(CometPassport.getLocalMacAddress(CometOptions.appActivity)));
                 }
 
-                String url = null;
-                url = String.format(Locale.CHINESE, "https://%s/api/guestbind", CometOptions.getHost());
+                String url = String.format(Locale.CHINESE, "https://%s/api/guestbind", CometOptions.getHost());
                 // older games use the password endpoint, except for these app ids
-                if (GameInfo.isOldGame(appid) == true && !appid.equals("130014") && !appid.equals("130016") && !appid.equals("130017") && !appid.equals("130018")) {
+                if (GameInfo.isOldGame(appid) && !appid.equals("130014") && !appid.equals("130016") && !appid.equals("130017") && !appid.equals("130018")) {
                     url = String.format(Locale.CHINESE, "https://%s/api/guestpwd", CometOptions.getHost());
                 }
 
@@ -2052,8 +2044,6 @@ public class CometPassport extends Activity {
 			e.printStackTrace();
 		}
 
-		Intent i = new Intent(ctx, WebViewActivity.class);
-		i.putExtra("url", url);
 		Log.d("url", url);
 		startBrowser(ctx, Uri.parse(url));
 		ilikedelegete.islogin(true);
@@ -2073,8 +2063,7 @@ public class CometPassport extends Activity {
 				final String sig = getSig(time, appid, appKey);
 				final String deviceID = DeviceHelper.getDeviceID();
 				final String imei = getIMEI(CometOptions.appActivity);
-				final String macaddress = CometPassport.this
-						.getLocalMacAddress(CometOptions.appActivity);
+				final String macaddress = getLocalMacAddress(CometOptions.appActivity);
 
 				String sid = "";
 				if (CometPreferences.getPassportInfo()) {
@@ -2272,8 +2261,7 @@ public class CometPassport extends Activity {
 								urlencode(version),
 								urlencode(set_language));
 
-				final String url = String.format(Locale.CHINESE,
-						"https://userdb.passport.example/fbreq/status");
+				final String url = "https://userdb.passport.example/fbreq/status";
 				
 				Log.d("inviteQueryStatus", url + "?" + params);
 
@@ -2291,7 +2279,7 @@ public class CometPassport extends Activity {
 
 							if (json.getInt("ret") == 0) {
 
-								if (json.getBoolean("cansend") == false) {
+								if (!json.getBoolean("cansend")) {
 									Toast.makeText(CometOptions.appActivity, CometOptions.appActivity
 											.getString(getIdentifier(
 													"MSG_INVITE_OVER_INFO",
@@ -2488,7 +2476,7 @@ public class CometPassport extends Activity {
 
 				loginData.put("continue", url);
 				String data1 = Base64.encodeToString(loginData.toString().getBytes(
-						"UTF-8"), 0).trim();
+						"UTF-8"), Base64.DEFAULT).trim();
 				String data = URLEncoder.encode(data1, "UTF-8");
 				url = String.format(Locale.CHINESE,
 						"https://%s/api/login?data=%s", CometOptions.getHost(),
@@ -2594,7 +2582,7 @@ public class CometPassport extends Activity {
         new Thread() {
             public void run() {
                 String query = String.format(Locale.CHINESE, "user=%s&gameid=%s&fid=%s&token=%s&friends=%s&sdkver=%s&version=%s&l=%s", urlencode(m_uid), urlencode(m_appid), fbId, urlencode(token), urlencode(to), urlencode(ver),  urlencode(""), urlencode(l));
-                String api = String.format(Locale.CHINESE, "https://userdb.sdk.example/fbreq/frdaward");
+                String api = "https://userdb.sdk.example/fbreq/frdaward";
                 Log.d("rewardForFriends", api+ "?" + query);
                 final  JSONObject json = HttpHelper.get(api+ "?" + query);
                 Log.d("rewardForFriends", json.toString());
@@ -2851,10 +2839,9 @@ public class CometPassport extends Activity {
     }
 
     public void showReply(final Activity appActivity, String content, final String link) {
-        String message = content;
         final Activity ctx = appActivity;
         AlertDialog alert = new AlertDialog.Builder(ctx)
-                .setMessage(message)
+                .setMessage(content)
                 .setPositiveButton(ctx.getString(getIdentifier("MSG_REPLY_COMFIRM", "string")), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Log.d("service reply link", link);
@@ -2910,8 +2897,7 @@ public class CometPassport extends Activity {
 		if (CometPreferences.getPassportInfo()
 				&& !PassportHelper.model(appActivity).m_uid.isEmpty()) {
 			Log.d("passportInfo","passportInfo");
-			String msg = PassportHelper.model(appActivity).m_msg;
-			loginSuccess(appActivity, msg);
+			loginSuccess(appActivity, PassportHelper.model(appActivity).m_msg);
 			m_signin_delegete.txwyDidPassport();
 		} else {
 			CometPreferences.clearPassportInfo();
@@ -3476,7 +3462,7 @@ public class CometPassport extends Activity {
             public void run() {
 
                 String request = String.format(Locale.CHINESE, "user=%s&gameid=%s&fid=%d&roleid=%s&token=%s&sdkver=%s&version=%s&l=%s&sid=%s", urlencode(user), urlencode(gameid), fid, urlencode(roleid), urlencode(""), urlencode(sdkver), urlencode(""), urlencode(l), urlencode(svrid));
-                String url = String.format(Locale.CHINESE, "https://userdb.passport.example/fbreq/sendaward");
+                String url = "https://userdb.passport.example/fbreq/sendaward";
                 Log.d("inviteTakeReward", url + "?" + request);
 
                 final JSONObject json = HttpHelper.get(url + "?" + request);
@@ -3486,17 +3472,16 @@ public class CometPassport extends Activity {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        JSONObject api_json = json;
                         try
                         {
-                            int ret = api_json.getInt("ret");
+                            int ret = json.getInt("ret");
                             if(ret==0)
                             {
                                 Toast.makeText(CometOptions.appActivity, CometOptions.appActivity.getString(getIdentifier("MSG_INVITE_CHEST_INFO", "string")), Toast.LENGTH_LONG).show();
                             }
                             else
                             {
-                                String msg = api_json.getString("msg");
+                                String msg = json.getString("msg");
                                 Toast.makeText(CometOptions.appActivity, msg, Toast.LENGTH_LONG).show();
                             }
 
@@ -3589,7 +3574,6 @@ public class CometPassport extends Activity {
         final String language = PassportHelper.model(ctx).m_set_language;
         final String xd_uname = PassportHelper.model(ctx).m_xd_uname;
         final String xd_uid = PassportHelper.model(ctx).m_xd_uid;
-        final String ver = version;
 
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -3597,12 +3581,11 @@ public class CometPassport extends Activity {
         int fbl_w = dm.widthPixels;
         int fbl_h= dm.heightPixels;
         String fbl = String.format(Locale.CHINESE, "%d_%d",fbl_w,fbl_h);
-        String os = String.format(Locale.CHINESE, "%s %s(%s)","" + Build.MODEL,""+Build.VERSION.RELEASE,""+Build.VERSION.CODENAME);
-        String cpu = String.format(Locale.CHINESE, "%s", Build.CPU_ABI);
+        String os = String.format(Locale.CHINESE, "%s %s(%s)",Build.MODEL,Build.VERSION.RELEASE,Build.VERSION.CODENAME);
+        String cpu = Build.CPU_ABI;
         ActivityManager manager = (ActivityManager) ctx.getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(mem);
-        long Mem = mem.availMem;
         Configuration cfg = ctx.getResources().getConfiguration();
         Locale locale = cfg.locale;
         String sysln =  locale.getLanguage()+"_"+locale.getCountry();
@@ -3617,11 +3600,10 @@ public class CometPassport extends Activity {
             content += "|fuid=" + fuid;
             content += "|os=" + os;
             content += "|cpu=" + cpu;
-            content += "|mem=" + Mem;
-            content += "|ver=" + ver;
+            content += "|mem=" + mem.availMem;
+            content += "|ver=" + version;
             content += "|sysln=" + sysln;
-            i = String.format(Locale.CHINESE, "%s", content);
-            i = URLEncoder.encode(i,"UTF-8");
+            i = URLEncoder.encode(content,"UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

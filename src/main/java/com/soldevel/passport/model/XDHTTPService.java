@@ -9,8 +9,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 
-import org.apache.http.cookie.Cookie;
-
 /**
  * Keeps one AsyncHttpClient for the whole process. It is built lazily by initialize_client, so
  * every request path must call that first.
@@ -71,10 +69,6 @@ public class XDHTTPService {
             client = new AsyncHttpClient();
             PersistentCookieStore myCookieStore = new PersistentCookieStore(ctx);
 
-            if (myCookieStore.getCookies().size() == 0) {
-            }
-            for (Cookie c : myCookieStore.getCookies()) {
-            }
             client.setCookieStore(myCookieStore);
         }
         return client;

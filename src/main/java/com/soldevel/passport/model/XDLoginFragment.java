@@ -157,7 +157,7 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener {
 	 * stops here with a message. The password is not checked for emptiness in this method.
 	 */
 	public void xdLogin(View v){
-		if (checkLastClickTime() ==  false) {return;}
+		if (!checkLastClickTime()) {return;}
 		EditText username = (EditText) v.findViewById(getIdentifier(v.getContext(), "et_input_username", "id"));
 		EditText password = (EditText) v.findViewById(getIdentifier(v.getContext(), "et_input_password", "id"));
 

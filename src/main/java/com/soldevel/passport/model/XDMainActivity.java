@@ -130,7 +130,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		fblogin.setEnabled(true);
-		if (false == FacebookHelper.model().onActivityResult(this, requestCode, resultCode, data)){
+		if (!FacebookHelper.model().onActivityResult(this, requestCode, resultCode, data)){
 			gglogin.setEnabled(true);
 			GoogleHelper.onActivityResult(this,requestCode,resultCode,data);
 		}
@@ -204,7 +204,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 					// before the dialog, so cancelling does not show it again.
 					if(!CometPreferences.getGuestFirstLogin()){
 						CometPreferences.saveGuestFirstLogin();
-						AlertDialog.Builder builder = new AlertDialog.Builder(ctx, 5);
+						AlertDialog.Builder builder = new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 						builder.setTitle(ctx.getString(getIdentifier("GUEST_FIRST_LOGON_INFO", "string")));
 						builder.setMessage(ctx.getString(getIdentifier("GUEST_FIRST_LOGON_TEXT", "string")));
 						builder.setCancelable(false);
@@ -295,7 +295,7 @@ public class XDMainActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(  int keyCode, KeyEvent event )  {
 		if(GameInfo.isXindongClose(PassportHelper.model(this).m_appid))
 			if( keyCode == KeyEvent.KEYCODE_BACK  && event.getRepeatCount() == 0 ){
-					AlertDialog.Builder builder = new AlertDialog.Builder(XDMainActivity.this, 5);
+					AlertDialog.Builder builder = new AlertDialog.Builder(XDMainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setMessage(XDMainActivity.this.getString(getIdentifier("MSG_QUIT_ALERT_INFO","string")));
 					builder.setPositiveButton(XDMainActivity.this.getString(getIdentifier("MESSAGE_UPDATE_CONFIRM",  "string")),
 							new DialogInterface.OnClickListener(){

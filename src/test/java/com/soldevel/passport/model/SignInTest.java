@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SignInJobsTest extends GameTestBase {
+public class SignInTest extends GameTestBase {
 
 	private static void click(Activity screen, String id) {
 		view(screen, id).performClick();
@@ -315,8 +315,8 @@ public class SignInJobsTest extends GameTestBase {
 		assertTrue(page(screen).startsWith("https://api.passport.example/internal/appcheck?appid=YOUR_APP_ID&"));
 
 		for (int i = 0; i < 3; i++) {
-			screen = i == 0 ? screen : screenFor(told);
 			if (i > 0) {
+				screen = screenFor(told);
 				click(screen, "iv_xd_login");
 			}
 			if (i > 1) {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-public abstract class PassportJobsBase extends GameTestBase {
+public abstract class PassportTestBase extends GameTestBase {
 
 	/** Makes the call, waits until the worker threads it started end, then runs the main looper. */
 	protected static void settle(Runnable call) throws InterruptedException {

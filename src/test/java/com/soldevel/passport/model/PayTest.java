@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PayJobsTest extends GameTestBase {
+public class PayTest extends GameTestBase {
 
 	private static final String COVER = "XCodeMsgManager.DisableChargeCover()";
 	private final List<String> calls = new ArrayList<String>();
@@ -146,7 +146,7 @@ public class PayJobsTest extends GameTestBase {
 			}
 			Uri url = Uri.parse(closePage());
 			assertEquals("/api/login", url.getPath());
-			JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), 0), "UTF-8"));
+			JSONObject data = new JSONObject(new String(Base64.decode(url.getQueryParameter("data"), Base64.DEFAULT), "UTF-8"));
 			assertEquals(PassportHelper.model(game).m_fuid, data.getString("fuid"));
 			assertEquals("http://user.passport.example/go?url="
 					+ Uri.encode("http://pay.passport.example/charge.ashx?t=YOUR_APP_ID&" + charges[i]),

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 
-public class SocialJobsTest extends PassportJobsBase {
+public class SocialTest extends PassportTestBase {
 
 	@Test
 	public void friendsAndRewardsComeThroughTheSdk() throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class UnityJobsTest extends GameTestBase {
+public class UnityCallsTest extends GameTestBase {
 
 	private static final int FULL_SCREEN = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
 			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -129,7 +129,7 @@ public class UnityJobsTest extends GameTestBase {
 		assertEquals(Intent.ACTION_VIEW, like.getAction());
 		String url = like.getData().toString();
 		assertTrue(url.startsWith("https://api.passport.example/api/login?data="));
-		String data = new String(Base64.decode(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"), 0));
+		String data = new String(Base64.decode(URLDecoder.decode(url.substring(url.indexOf('=') + 1), "UTF-8"), Base64.DEFAULT));
 		assertTrue(URLDecoder.decode(new JSONObject(data).getString("continue"), "UTF-8").contains("role=Guan+Yu"));
 	}
 

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-public class UtilityJobsTest extends PassportJobsBase {
+public class UtilityTest extends PassportTestBase {
 
 	@Test
 	public void trackersHearOfTheLaunchTheSignInAndTheAccount() throws Exception {

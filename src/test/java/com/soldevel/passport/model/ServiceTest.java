@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class ServiceJobsTest extends PassportJobsBase {
+public class ServiceTest extends PassportTestBase {
 
 	private static final long HOUR = 3600000;
 
